@@ -1,0 +1,27 @@
+package cy.brirovex.gloriajeanscoffeesnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cy.brirovex.gloriajeanscoffeesnc.app.profile.UserGuide;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends TestBase {
+
+	@Test
+	public void userGuideShowsTheServedEntries() {
+		UserGuide a = Robolectric.buildActivity(UserGuide.class, new Intent().putExtra("title", "Guide")).setup().get();
+		TextView title = a.findViewById(R.id.tv_baslik);
+		await(() -> title.getText().toString().equals("User guide"));
+		String html = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Collect stickers"));
+		assertTrue(html.contains("Order ahead"));
+	}
+}

@@ -1,0 +1,64 @@
+package cy.brirovex.gloriajeanscoffeesnc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Server;
+
+import com.google.gson.Gson;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the tests: starts the backend stand-in once per test class on a free port and points
+ * APP at it (system property backend.url, read in APP.onCreate). await() runs the main looper
+ * until a condition holds, so AsyncTask results reach the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) server = Server.start(0);
+		System.setProperty("backend.url", server.url());
+	}
+
+	@Before
+	public void pointAppAtServer() {
+		APP.path = server.url();
+		APP.online = server.url() + "/online.php";
+	}
+
+	/** Idles the main looper until cond holds (at most 10 s); fails otherwise. */
+	protected static void await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Signs in the seeded user with this id, as a sign-in would: APP.main_user and the stored JSON. */
+	protected static USER signIn(String id) {
+		Map<String, String> u = server.store.find("users", "id", id);
+		USER user = new USER(u.get("id"), u.get("name"), u.get("surname"), u.get("email"), u.get("image"),
+				u.get("mobile"), u.get("city"), u.get("birth"), u.get("pass"));
+		APP.main_user = user;
+		APP.e.putString("USER", new Gson().toJson(user)).commit();
+		return user;
+	}
+}
