@@ -3,7 +3,7 @@
 # reads console commands from standard input (see README).
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt
+mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt < /dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
   org.junit.runner.JUnitCore cy.brirovex.gloriajeanscoffeesnc.RunConsole

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,7 @@ public class APP extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		String base = System.getProperty("backend.url", getString(R.string.backend_url));
 		path = base;
 		online = base + "/online.php";
@@ -96,7 +98,7 @@ public class APP extends Application {
 	}
 
 	/** POSTs the form to url and returns the reply body, or null when the request fails. */
-	public static String post2(List<NameValuePair> params, String url) {
+	public static String post2(List<? extends NameValuePair> params, String url) {
 		List<Pair<String, String>> pairs = new ArrayList<>();
 		for (NameValuePair p : params) pairs.add(new Pair<>(p.getName(), p.getValue()));
 		return post1(pairs, url);

@@ -82,7 +82,7 @@ public class Bildirimler extends Activity {
     private Activity m_activity;
     public String respPart1; 
     public String language_id = "1";
-    public String path = "https://backend.example/api/mobile";
+    public String path = APP.path;
     
      
     @Override
@@ -516,6 +516,7 @@ public class Bildirimler extends Activity {
  			conn.setConnectTimeout(15000);
  			conn.setRequestMethod("POST");
  			conn.setDoInput(true);
+ 			conn.setDoOutput(true);
  			
  			OutputStream os = conn.getOutputStream();
  	        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -554,7 +555,7 @@ public class Bildirimler extends Activity {
         protected  String doInBackground(String... aurl) {              
         	
         	URL url;
-        	String link = getString(R.string.online);
+        	String link = APP.online;
 			
 			try {
 				url = new URL(link);
@@ -669,7 +670,7 @@ public class Bildirimler extends Activity {
         protected  String doInBackground(String... aurl) {              
         	
         	URL url;
-        	String link = getString(R.string.online);
+        	String link = APP.online;
 			
 			try {
 				url = new URL(link);

@@ -380,11 +380,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Gift notification. It opens SplashScreen with call_type "0" and, unlike the other kinds,
+     * Gift notification. It opens StartMain with call_type "0" and, unlike the other kinds,
      * sets no large icon.
      */
     private static void giftNotification(Context m_context, String message) {
-        Intent intent = new Intent(m_context, SplashScreen.class);
+        Intent intent = new Intent(m_context, StartMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -135,8 +135,7 @@ public class MyCheckInDialog extends Dialog {
             });
         }
 
-        // The first location read waits 1500 ms, giving getMapAsync time to set googleMap before
-        // the camera is moved.
+        // The first location read waits 1500 ms, giving getMapAsync time to set googleMap.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -157,8 +156,9 @@ public class MyCheckInDialog extends Dialog {
             // 1500 ms until both are non-zero.
             if(gps.getLatitude()!=0 && gps.getLongitude()!=0) {
                 if (!on_work) {
-                    CameraUpdate center = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
-                    googleMap.animateCamera(center);
+                    // The camera moves only once the map is ready; the lookup runs either way.
+                    if (googleMap != null)
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15));
                     pd.show();
                     on_work = true;
                     new Connection().execute("");

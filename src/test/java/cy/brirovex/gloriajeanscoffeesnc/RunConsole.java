@@ -54,6 +54,9 @@ public class RunConsole {
 		System.out.println("backend stand-in at " + server.url());
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
+		// The user's answer to the start-up permission request.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		launch(new Intent().setClassName(BuildConfig.APPLICATION_ID, BuildConfig.APPLICATION_ID + ".StartMain"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		show();
@@ -238,6 +241,12 @@ public class RunConsole {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			texts.append(" [").append(((TextView) v).getText()).append(']');
+		if (v instanceof android.webkit.WebView) {
+			// The host draws no web page: its content is printed as text instead.
+			org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+			String page = data != null ? data.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+			if (page != null) texts.append(" [web: ").append(page).append(']');
+		}
 		if ((v.isClickable() || v instanceof EditText) && v.getId() != View.NO_ID) {
 			String name;
 			try {

@@ -335,7 +335,7 @@ public class BildirimlerMain extends Activity {
             String urlString = "";
 
             try {
-                urlString = getString(R.string.online);
+                urlString = APP.online;
                 URL url = new URL(urlString);
 
                 HttpURLConnection conn = (HttpURLConnection) url
@@ -458,7 +458,7 @@ public class BildirimlerMain extends Activity {
             String urlString = "";
 
             try {
-                urlString = getString(R.string.online);
+                urlString = APP.online;
                 URL url = new URL(urlString);
 
                 HttpURLConnection conn = (HttpURLConnection) url

@@ -467,6 +467,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
         String video_path;
         String s[] = part_video.split("/");
         video_path = path + "/GJCs/" + s[s.length - 1];
+        new File(path + "/GJCs").mkdirs();
         saveFile(video_path);
         fillMenu();
 

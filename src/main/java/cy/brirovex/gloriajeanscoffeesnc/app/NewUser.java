@@ -272,14 +272,15 @@ public class NewUser extends AppCompatActivity {
                                     if (s_surname.length() > 0) {
                                         hideKeyboard(et_name);
                                         tv_error.setVisibility(View.GONE);
-                                        mJazzy.setCurrentItem(2);
+                                        pd.show();
+                                        new Connection2().execute();
                                     }
                                     else {
-                                        error(getResources().getString(R.string.s_isim_gir), tv_error);
+                                        error(getResources().getString(R.string.s_soyisim_gir), tv_error);
                                     }
                                 }
                                 else {
-                                    error(getResources().getString(R.string.s_soyisim_gir), tv_error);
+                                    error(getResources().getString(R.string.s_isim_gir), tv_error);
                                 }
                                 handled = true;
                            }
@@ -299,11 +300,11 @@ public class NewUser extends AppCompatActivity {
                                 new Connection2().execute();
                             }
                             else {
-                                error(getResources().getString(R.string.s_isim_gir), tv_error);
+                                error(getResources().getString(R.string.s_soyisim_gir), tv_error);
                             }
                         }
                         else {
-                            error(getResources().getString(R.string.s_soyisim_gir), tv_error);
+                            error(getResources().getString(R.string.s_isim_gir), tv_error);
                         }
                     }
                 });

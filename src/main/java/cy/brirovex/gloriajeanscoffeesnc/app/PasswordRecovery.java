@@ -181,6 +181,13 @@ public class PasswordRecovery extends Activity
                 hideKeyboard(et_user);
 
                 logEmail = et_user.getText().toString();
+                if(APP.isValidEmail(logEmail))
+                {
+                    pd.show();
+                    new Connection().execute("");
+                }
+                else
+                    error(getResources().getString(R.string.s_gecerli_mail));
             }
         });
 

@@ -350,7 +350,7 @@ public class Address extends Activity {
 		    			// Drops everything up to and including the first '>' before parsing. With
 		    			// no '>' the index is -1 and the whole string is kept.
 		    			response = response.substring(response.indexOf(">")+1);
-		    			Element doc = parser.getDomElement(response);
+		    			Element doc = parser.getDomElement(response).getDocumentElement();
 			    		NodeList nl = doc.getElementsByTagName("row");
 			    		if(nl!=null){
 			    			for (int j = 0; j < nl.getLength(); j++) {
@@ -462,7 +462,7 @@ public class Address extends Activity {
 		    		String response = APP.post2(nameValuePairs, APP.path+"/cart_controls/get_address_list.php");
 		    		if(response!=null && !response.contentEquals("fail")){
 		    			response = response.substring(response.indexOf(">")+1);
-		    			Element doc = parser.getDomElement(response);
+		    			Element doc = parser.getDomElement(response).getDocumentElement();
 			    		NodeList nl = doc.getElementsByTagName("row");
 			    		if(nl!=null){
 			    			for (int j = 0; j < nl.getLength(); j++) {

@@ -724,7 +724,7 @@ public class FriendsFind extends Activity {
 		et_search.setLayoutParams(params);
 		et_search.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService( INPUT_METHOD_SERVICE);
-		imm.showSoftInput(et_search, InputMethod.SHOW_IMPLICIT);
+		imm.showSoftInput(et_search, InputMethodManager.SHOW_IMPLICIT);
 		lay_search.setVisibility(View.GONE);
 	}
 

@@ -231,8 +231,7 @@ public class CheckIn extends Activity {
 
         }
 
-        // Coordinates are read 1500 ms later, not at once. updateCoordinates animates googleMap
-        // without checking it, so onMapReady is expected to have run by then.
+        // Coordinates are read 1500 ms later, not at once, giving onMapReady time to run.
         Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             @Override
@@ -272,8 +271,9 @@ public class CheckIn extends Activity {
                 // again. Connection.onPostExecute clears it.
                 if (!on_work) {
                     // Zoom 15 is about street level.
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
-                    googleMap.animateCamera(cameraUpdate);
+                    // The camera moves only once the map is ready; the lookup runs either way.
+                    if (googleMap != null)
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15));
                     pd.show();
                     on_work = true;
                     new Connection().execute("");

@@ -146,7 +146,6 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
         finish();
     }
 
-    @Override
     public void cameraNotFound() {
         Toast.makeText(this, "Camera Error!", Toast.LENGTH_SHORT).show();
         // No result is set here, so the caller receives RESULT_CANCELED.
@@ -156,7 +155,6 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
     /**
      * Frames without a code are ignored and scanning goes on.
      */
-    @Override
     public void QRCodeNotFoundOnCamImage() {
 
     }

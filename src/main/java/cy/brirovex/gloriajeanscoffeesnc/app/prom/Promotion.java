@@ -72,6 +72,7 @@ public class Promotion extends Activity {
     String[] part1;
     String part2;
     String part3;
+    String qrPart1, qrPart2;
 
     TransparentProgressDialog pd;
 
