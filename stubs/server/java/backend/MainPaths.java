@@ -45,9 +45,9 @@ public class MainPaths {
             String order = u == null ? "" : takeMessage(st, uid, "order");
             Map<String, String> ask = u == null ? null : st.find("feedback_requests", "user", uid);
             String prompt = u == null ? "" : openOffer(st, uid) != null ? "SEGUEFORSPECIALOFFERVIEW"
-                    : openSurvey(st, uid) ? "SEGUEFORINTENDSURVEYVIEW" : "";
-            String birthday = u != null && u.get("birth").length() == 10
-                    && u.get("birth").substring(5).equals(LocalDate.now().toString().substring(5))
+                    : SpecialPaths.hasOpenSurvey(st, uid) ? "SEGUEFORINTENDSURVEYVIEW" : "";
+            String birth = u == null ? "" : String.valueOf(u.get("birth"));
+            String birthday = birth.length() == 10 && birth.substring(5).equals(LocalDate.now().toString().substring(5))
                     ? "<h3>Happy birthday, " + u.get("name") + "!</h3><p>Your next coffee is on us.</p>[-]Thank you[-]CLS" : "";
             return Reply.rows("", gift, "", ask == null ? "" : ask.get("html"), Reply.records(categories),
                     Reply.records(menus), set.get("cities"), set.get("mail"), set.get("tel"), "", "", prompt,
@@ -83,25 +83,29 @@ public class MainPaths {
                     + Reply.b64(secs) + "</part5></row></rows>";
         });
 
-        // param1 user id, param2 the scanned code. A valid unused code adds its stickers. part1
+        // param1 user id, param2 the scanned code. A valid unused code adds its stickers; each full
+        // card adds a free coffee to the user's promotions (as check_scanned_qrcode.php does). part1
         // OK/FAIL, part2 message, part3 YES when a reward was earned, part4 title[-]text[-]button.
         s.on("/promotions/check_scanned_qrcode_android.php", r -> {
+            Store st = r.store;
             String uid = r.p(1);
-            if (r.store.find("users", "id", uid) == null) return Reply.rows("FAIL", "Please sign in first.", "NO", "");
-            Map<String, String> qr = r.store.find("qr_codes", "code", r.p(2).trim());
+            if (st.find("users", "id", uid) == null) return Reply.rows("FAIL", "Please sign in first.", "NO", "");
+            Map<String, String> qr = st.find("qr_codes", "code", r.p(2).trim());
             if (qr == null) return Reply.rows("FAIL", "This QR code is not valid.", "NO", "");
-            if (!qr.get("used_by").isEmpty()) return Reply.rows("FAIL", "This QR code has already been used.", "NO", "");
-            qr.put("used_by", uid);
-            int per = Integer.parseInt(r.store.table("main_settings").get(0).get("stickers_per_gift"));
-            int before = r.store.where("stickers", "user", uid).size();
-            for (int i = 0; i < Integer.parseInt(qr.get("stickers")); i++)
-                r.store.add("stickers", "user", uid, "code", qr.get("code"), "date", LocalDate.now().toString());
-            int after = before + Integer.parseInt(qr.get("stickers"));
-            String added = qr.get("stickers") + " sticker(s) added. You have " + after + " stickers.";
-            if (after / per > before / per)
-                return Reply.rows("OK", added, "YES", "A free coffee for you![-]You collected " + after
-                        + " stickers and earned a free coffee.[-]Thank you");
-            return Reply.rows("OK", added, "NO", "");
+            synchronized (st) {
+                if (!qr.get("used_by").isEmpty()) return Reply.rows("FAIL", "This QR code has already been used.", "NO", "");
+                qr.put("used_by", uid);
+            }
+            int per = PromotionPaths.perGift(st), before = st.where("stickers", "user", uid).size();
+            int add = Integer.parseInt(qr.get("stickers")), after = before + add;
+            for (int i = 0; i < add; i++)
+                st.add("stickers", "user", uid, "code", qr.get("code"), "date", LocalDate.now().toString());
+            Map<String, String> reward = null;
+            for (int i = before / per; i < after / per; i++)
+                reward = PromotionPaths.grant(st, uid, "Free coffee", "Any coffee of your choice, on us.", "1");
+            String added = add + " sticker(s) added. You have " + after + " stickers.";
+            return reward == null ? Reply.rows("OK", added, "NO", "")
+                    : Reply.rows("OK", added, "YES", PromotionPaths.announcement(reward, after));
         });
 
         // param1 user id. part1 the list, [##] records number[#]name[#]city[#]image[#]title1[#]
@@ -111,7 +115,7 @@ public class MainPaths {
         s.on("/get_major_data_list.php", r -> {
             Store st = r.store;
             String uid = r.p(1);
-            int per = Integer.parseInt(st.table("main_settings").get(0).get("stickers_per_gift"));
+            int per = PromotionPaths.perGift(st);
             String weekStart = LocalDate.now().minusDays(6).toString();
             List<Map<String, String>> users = new ArrayList<>(st.table("users"));
             users.sort(Comparator.comparingInt((Map<String, String> m) -> -st.where("stickers", "user", m.get("id")).size())
@@ -193,10 +197,6 @@ public class MainPaths {
             if (st.where("special_offer_answers", m -> o.get("id").equals(m.get("offer")) && uid.equals(m.get("user"))).isEmpty())
                 return o;
         return null;
-    }
-
-    static boolean openSurvey(Store st, String uid) {
-        return false;
     }
 
     static boolean isFriend(Store st, String a, String b) {

@@ -54,6 +54,8 @@ public class RunConsole {
 		System.out.println("backend stand-in at " + server.url());
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
+		// Sounds and videos play as one-second silent media (the host has no media decoder).
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		// The user's answer to the start-up permission request.
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

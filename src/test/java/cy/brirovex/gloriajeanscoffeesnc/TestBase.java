@@ -12,27 +12,22 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Base of the tests: starts the backend stand-in once per test class on a free port and points
- * APP at it (system property backend.url, read in APP.onCreate). await() runs the main looper
+ * Base of the tests: starts the backend stand-in afresh for each test (seeded state) on a free
+ * port and points APP at it. await() runs the main looper
  * until a condition holds, so AsyncTask results reach the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestBase {
 	protected static Server server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		if (server == null) server = Server.start(0);
-		System.setProperty("backend.url", server.url());
-	}
-
 	@Before
-	public void pointAppAtServer() {
+	public void startServer() throws Exception {
+		if (server != null) server.stop();
+		server = Server.start(0);
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
 	}
