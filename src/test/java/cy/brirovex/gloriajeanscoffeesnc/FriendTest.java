@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import cy.brirovex.gloriajeanscoffeesnc.app.Main;
 import cy.brirovex.gloriajeanscoffeesnc.app.friend.FriendBlocked;
@@ -38,8 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import tr.brirovex.classes.FriendItem;
 import tr.brirovex.classes.FriendListItem;
@@ -51,11 +48,9 @@ public class FriendTest extends TestBase {
 
 	@Before
 	public void host() {
-		// What Main sets up before it opens these screens, and the device's media for the chat sounds.
-		if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication());
+		// What Main sets up before it opens these screens.
 		Main.imageLoadeCircler = new ImageLoaderCircle(RuntimeEnvironment.getApplication());
 		Main.part_cities = new String[] {"Nicosia", "Kyrenia", "Famagusta"};
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	private static String person(String name, String gender, String city) {

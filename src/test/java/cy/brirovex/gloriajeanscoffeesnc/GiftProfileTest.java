@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import cy.brirovex.gloriajeanscoffeesnc.app.Main;
@@ -45,10 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,10 +59,6 @@ import tr.brirovex.views.MyInfoDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftProfileTest extends TestBase {
 
-	@Before
-	public void initFresco() {
-		if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication());
-	}
 
 	/** A gifted product of the user with a name no other test uses. */
 	private static Map<String, String> product(String user, int amount) {

@@ -35,12 +35,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tr.brirovex.extras.HorizontalListView;
 import tr.brirovex.extras.ImageLoaderCircle;
@@ -53,11 +51,6 @@ import tr.brirovex.views.MyStoryDialog;
 public class MainTest extends TestBase {
 
 	/** The device plays the app's sounds (Robolectric's player needs to know their length). */
-	@Before
-	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
 	/**
 	 * Opens Main for the user (null: a guest), who has answered the surveys (an open survey is
 	 * prompted first, see openSurveyOpensSurveyScreen) and has no birthday today (see

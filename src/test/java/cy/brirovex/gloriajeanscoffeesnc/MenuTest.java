@@ -37,13 +37,11 @@ import cy.brirovex.gloriajeanscoffeesnc.app.menu.MenuSubSub;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tr.brirovex.classes.BranchesItem;
 import tr.brirovex.classes.ProductItem;
@@ -54,11 +52,6 @@ import tr.brirovex.views.MyCheckInDialog;
 public class MenuTest extends TestBase {
 	// Branch 1 (Old Town) of the seed, and a point far from every branch.
 	static final double NEAR_LAT = 35.1762, NEAR_LNG = 33.3622, FAR_LAT = 35.0, FAR_LNG = 32.5;
-
-	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
 
 	static void locate(double lat, double lng) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

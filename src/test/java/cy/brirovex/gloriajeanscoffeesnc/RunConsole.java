@@ -54,6 +54,9 @@ public class RunConsole {
 		System.out.println("backend stand-in at " + server.url());
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
+		// Frames run only as the console's clock moves on, so endless animations can't stall it.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 		// Sounds and videos play as one-second silent media (the host has no media decoder).
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		// The user's answer to the start-up permission request.
@@ -170,7 +173,8 @@ public class RunConsole {
 	/** Runs the looper for a while, follows started activities and drops finished ones. */
 	private void settle() throws Exception {
 		for (int round = 0; round < 40; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// Bounded in time: endless animations (floating stars) keep posting frames.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(50);
 			boolean changed = false;
 			for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Base of the tests: starts the backend stand-in afresh for each test (seeded state) on a free
@@ -30,6 +31,8 @@ public abstract class TestBase {
 		server = Server.start(0);
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
+		// The device's media: sounds and videos play as short silent clips.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	/** Idles the main looper until cond holds (at most 10 s); fails otherwise. */
