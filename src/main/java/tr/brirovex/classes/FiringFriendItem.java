@@ -1,30 +1,9 @@
 package tr.brirovex.classes;
 
-import java.io.Serializable;
-
-public class FiringFriendItem implements Serializable {
-    private String id, name, city, image;
+/** A friend to send coffees to: the same record as a friend search result. */
+public class FiringFriendItem extends FriendSearchItem {
 
     public FiringFriendItem(String id, String name, String city, String image) {
-        this.id = id;
-        this.name = name;
-        this.city = city;
-        this.image = image;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getImage() {
-        return image;
+        super(id, name, city, image);
     }
 }
