@@ -64,28 +64,34 @@ public class AccountPaths {
         });
 
         // param1 name, param2 surname, param3 e-mail, param4 password, param5 phone, param6 city,
-        // param7 gender, param20 country code. Creates the account unverified and texts a code.
-        // part1 OK/FAIL, part2 message, part3 the new user id, part4 the code.
+        // param7 gender, param20 country code. Creates the account unverified and texts a code;
+        // an unverified account of an earlier attempt with this number is updated and gets a new
+        // code. part1 OK/FAIL, part2 message, part3 the user id, part4 the code.
         s.on("/account_panel/send_new_account_request.php", r -> {
             String mobile = r.p(5).trim(), mail = r.p(3).trim();
-            if (r.store.find("users", "mobile", mobile) != null)
+            Map<String, String> old = r.store.find("users", "mobile", mobile);
+            if (old != null && !"0".equals(old.get("verified")))
                 return Reply.rows("FAIL", "This phone number is already registered.", "", "");
-            if (!r.store.where("users", m -> mail.equalsIgnoreCase(m.get("email"))).isEmpty())
+            if (!r.store.where("users", m -> m != old && mail.equalsIgnoreCase(m.get("email"))).isEmpty())
                 return Reply.rows("FAIL", "This e-mail address is already registered.", "", "");
-            Map<String, String> u = r.store.add("users", "name", r.p(1), "surname", r.p(2), "email", mail,
-                    "image", "", "mobile", mobile, "city", r.p(6), "birth", "", "pass", r.p(4),
-                    "gender", r.p(7), "profile", "0", "chat", "0", "country_code", r.p(20), "verified", "0");
+            Map<String, String> u = old != null ? old : r.store.add("users", "image", "", "mobile", mobile, "birth", "",
+                    "profile", "0", "chat", "0", "verified", "0");
+            u.putAll(Map.of("name", r.p(1), "surname", r.p(2), "email", mail, "city", r.p(6), "pass", r.p(4),
+                    "gender", r.p(7), "country_code", r.p(20)));
             String code = sendCode(r.store, u.get("id"), r.p(20) + mobile);
             return Reply.rows("OK", "We have sent a verification code to your phone.", u.get("id"), code);
         });
 
         // param1 user id, param2 the code typed, param3 phone. Confirms the code sent to that user
-        // and marks the phone verified. The reply is base64 of JSON {"part1":OK/FAIL,"part2":message}.
+        // (at sign-up or for the user agreement, both ticked before the code is sent) and marks
+        // the phone verified and the agreement confirmed. The reply is base64 of JSON
+        // {"part1":OK/FAIL,"part2":message}.
         s.on("/account_panel/send_sms_verification_request.php", r -> {
             Map<String, String> u = r.store.find("users", "id", r.p(1));
             boolean ok = u != null && takeCode(r.store, u.get("id"), r.p(2));
             if (ok) {
                 u.put("verified", "1");
+                u.put("agreement", "1");
                 if (!r.p(3).isEmpty()) u.put("mobile", r.p(3).trim());
             }
             return Reply.b64(ok ? json("OK", "Your phone number has been verified.")

@@ -74,6 +74,9 @@ public class GiftPaths {
                         "image", p.get("image"), "count", String.valueOf(e.getValue()));
                 images.add(p.get("image"));
             }
+            // The friend opens the gift in AcceptFiring with its code, which no screen shows: it
+            // is printed on the console, as SMS codes are.
+            System.out.println("[gift for " + name(friend) + "] code to accept it: " + gift.get("block"));
             Map<String, String> sender = st.find("users", "id", me);
             st.add("main_messages", "user", to, "kind", "gift", "text", "A gift from " + name(sender) + "[#]"
                     + name(sender) + " fired you " + summary(st, gift) + ". Accept it before the time runs out.[#]OK");

@@ -20,8 +20,9 @@ public class MainPaths {
         // button, part4 the feedback prompt (HTML), part5 the top categories, part6 the nine slide
         // menu items, part7 cities, part8 mail, part9 phone, part12 the prompt to open (special
         // offer or survey), part13 the total badge, part14 the video link, part15 "0" while the
-        // user agreement is not confirmed, part17 an order message HTML[-]button[-]action,
-        // part18 stories small[#]large, part19 the cart lines, part20 a birthday message.
+        // user agreement is not confirmed (users.agreement "0"), part17 an order message
+        // HTML[-]button[-]action, part18 stories small[#]large, part19 the cart lines, part20 a
+        // birthday message.
         s.on("/init_scr.php", r -> {
             Store st = r.store;
             String uid = r.p(1);
@@ -40,18 +41,21 @@ public class MainPaths {
             }
             List<String> stories = new ArrayList<>();
             for (Map<String, String> m : st.table("stories"))
-                stories.add(Reply.fields(link(r, m.get("small")), link(r, m.get("large"))));
-            String gift = u == null ? "" : takeMessage(st, uid, "gift");
-            String order = u == null ? "" : takeMessage(st, uid, "order");
+                stories.add(Reply.fields(m.get("small"), m.get("large")));
             Map<String, String> ask = u == null ? null : st.find("feedback_requests", "user", uid);
             String prompt = u == null ? "" : openOffer(st, uid) != null ? "SEGUEFORSPECIALOFFERVIEW"
                     : SpecialPaths.hasOpenSurvey(st, uid) ? "SEGUEFORINTENDSURVEYVIEW" : "";
+            String agreement = u != null && "0".equals(u.get("agreement")) ? "0" : "1";
+            // The start screen skips the messages while a prompt or the agreement is open: they wait.
+            boolean quiet = u == null || !prompt.isEmpty() || agreement.equals("0");
+            String gift = quiet ? "" : takeMessage(st, uid, "gift");
+            String order = quiet ? "" : takeMessage(st, uid, "order");
             String birth = u == null ? "" : String.valueOf(u.get("birth"));
             String birthday = birth.length() == 10 && birth.substring(5).equals(LocalDate.now().toString().substring(5))
                     ? "<h3>Happy birthday, " + u.get("name") + "!</h3><p>Your next coffee is on us.</p>[-]Thank you[-]CLS" : "";
             return Reply.rows("", gift, "", ask == null ? "" : ask.get("html"), Reply.records(categories),
                     Reply.records(menus), set.get("cities"), set.get("mail"), set.get("tel"), "", "", prompt,
-                    String.valueOf(total), link(r, set.get("video")), u != null && "0".equals(u.get("verified")) ? "0" : "1",
+                    String.valueOf(total), set.get("video"), agreement,
                     "", order, Reply.records(stories),
                     String.valueOf(u == null ? 0 : st.where(MenuPaths.CART, "user", uid).size()), birthday);
         });
@@ -159,22 +163,17 @@ public class MainPaths {
         s.on("/survey/get_special_offer.php", r -> {
             Map<String, String> o = openOffer(r.store, r.p(1));
             String datas = "";
-            if (o != null) {
-                List<String> images = new ArrayList<>();
-                for (String i : o.get("images").split(",")) images.add(link(r, i));
+            if (o != null)
                 datas = String.join("[##]", o.get("id"), o.get("title"), o.get("html"),
-                        Reply.fields(o.get("page1"), o.get("page2"), o.get("page3")), String.join("[#]", images));
-            }
+                        Reply.fields(o.get("page1"), o.get("page2"), o.get("page3")), o.get("images").replace(",", "[#]"));
             return Reply.rows("", "", "", "", "", "", datas);
         });
 
+        // The media that the data names: plain placeholders (stubs/server/media), the app's logo and clip.
         s.on("/media/story.png", r -> file("src/main/res/drawable/logo.png"));
         s.on("/media/main_video.mp4", r -> file("src/main/res/raw/videowall.mp4"));
-    }
-
-    /** A server path ("/media/...") as a full link to this stand-in; other values stay. */
-    static String link(Request r, String v) {
-        return v != null && v.startsWith("/") ? r.server.url() + v : v;
+        for (String name : new String[]{"ceptenal.png", "product.png", "branch.png"})
+            s.on("/media/" + name, r -> file("stubs/server/media/" + name));
     }
 
     static byte[] file(String path) throws Exception {

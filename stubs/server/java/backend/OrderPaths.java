@@ -29,7 +29,7 @@ public class OrderPaths {
             List<String> recs = new ArrayList<>();
             for (Map<String, String> c : r.store.table("ceptenal_sections"))
                 recs.add(Reply.fields(c.get("id"), c.get("title"), c.get("image"), c.get("sub"), "", ""));
-            return Reply.rows(Reply.records(recs), header(r));
+            return Reply.rows(Reply.records(recs), settings(r).get("header"));
         });
 
         // param1 user. part1: the menu's top categories (order 1) and the favourites entry
@@ -39,7 +39,7 @@ public class OrderPaths {
             for (Map<String, String> c : r.store.where("categories", "parent", "0"))
                 recs.add(Reply.fields(c.get("id"), c.get("title"), c.get("image"), c.get("sub"), c.get("prom"), "1"));
             recs.add(Reply.fields("0", settings(r).get("favorites"), "", "0", "", "2"));
-            return Reply.rows(Reply.records(recs), header(r));
+            return Reply.rows(Reply.records(recs), settings(r).get("header"));
         });
 
         // param2 main category, param3 sub category ("0": the first). Base64 of JSON: part1 the
@@ -184,11 +184,13 @@ public class OrderPaths {
 
         // param1 user, param2/param3 latitude/longitude. part1: the branches nearest first,
         // records id[#]name[#]detail[#]city[#]phone[#]image[#]lat[#]lng[#]distance; part2: a
-        // message instead when the user has nothing to quick order.
+        // message instead when the user has nothing to quick order, HTML[-]button[-]action
+        // (BluredMessageMenu2 opens the mobile order under the quick order's title).
         s.on(C + "get_nearest_branches_data_list.php", r -> {
             boolean any = false;
             for (Map<String, String> b : r.store.where("quick_balances", "user", r.p(1))) any |= num(b.get("balance")) > 0;
-            if (!any) return Reply.rows("", "You have no products to quick order yet. Products you buy in advance or receive as gifts show up here.");
+            if (!any) return Reply.rows("", "<p>You have no products to quick order yet. Meanwhile you can order ahead from the menu.</p>"
+                    + "[-]Order ahead[-]SEGUEFORCEPTENALVIEW");
             double lat = num(r.p(2)), lng = num(r.p(3));
             List<Map<String, String>> branches = new ArrayList<>(r.store.table("branches"));
             branches.sort(Comparator.comparingDouble(b -> BranchPaths.km(b, lat, lng)));
@@ -228,7 +230,8 @@ public class OrderPaths {
 
         // param1 user, param2 product, param3 price id, param4 amount, param5 branch, param6 the
         // options chosen, comma separated ("-" for none), param7 a note. Spends the balance and
-        // records the request for the branch. part1 OK or FAIL, part2 the message.
+        // records the request for the branch. part1 OK or FAIL, part2 the message (on OK as
+        // HTML[-]button[-]CLS, for BluredMessageMenu2).
         s.on(C + "send_quick_order_request.php", r -> {
             String user = r.p(1);
             Map<String, String> bal = null;
@@ -245,17 +248,13 @@ public class OrderPaths {
             r.store.add("quick_orders", "user", user, "branch", branch.get("id"), "product", r.p(2), "price_id", r.p(3),
                     "amount", String.valueOf(n), "options", chosen, "note", r.p(7), "date", now(), "status", "waiting");
             Map<String, String> p = r.store.find("products", "id", r.p(2));
-            return Reply.rows("OK", "Your order of " + n + " x " + p.get("title") + " has been sent to " + branch.get("name")
-                    + ". It will be ready shortly.");
+            return Reply.rows("OK", "<p>Your order of " + n + " x " + p.get("title") + " has been sent to " + branch.get("name")
+                    + ". It will be ready shortly.</p>[-]OK[-]CLS");
         });
     }
 
     private static Map<String, String> settings(Request r) {
         return r.store.table("order_settings").get(0);
-    }
-
-    private static String header(Request r) {
-        return r.server.url() + settings(r).get("header");
     }
 
     /** The record with this id, or the first one for "0" or an id not in the list. */

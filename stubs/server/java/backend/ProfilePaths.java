@@ -42,7 +42,8 @@ public class ProfilePaths {
         });
 
         // param1 user id, param2 name, param3 surname, param4 e-mail, param6 city, param7 birth
-        // (yyyy-MM-dd). part1 OK/FAIL, part2 the message.
+        // (the form's label: dd-MM-yyyy when picked, else as stored), kept as yyyy-MM-dd like
+        // every stored birth date. part1 OK/FAIL, part2 the message.
         s.on("/account_panel/send_change_account_setting_request.php", r -> {
             Map<String, String> u = r.store.find("users", "id", r.p(1));
             if (u == null) return Reply.rows("FAIL", "User not found.");
@@ -52,7 +53,9 @@ public class ProfilePaths {
             u.put("surname", r.p(3).trim());
             u.put("email", r.p(4).trim());
             u.put("city", r.p(6));
-            u.put("birth", r.p(7));
+            String birth = r.p(7).trim();
+            u.put("birth", birth.matches("\\d{2}-\\d{2}-\\d{4}")
+                    ? birth.substring(6) + "-" + birth.substring(3, 5) + "-" + birth.substring(0, 2) : birth);
             return Reply.rows("OK", "Your profile was saved.");
         });
 

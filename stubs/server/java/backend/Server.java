@@ -36,6 +36,7 @@ public class Server {
             t.setDaemon(true);
             return t;
         }));
+        store.link(url());
         http.createContext("/", this::serve);
         on("/online.php", r -> "ONLINE");
         for (String area : AREAS) {

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +23,8 @@ public class Store {
 
     /**
      * seed.txt: "[table]" starts a table, its next line names the columns (separated by |), and
-     * each line after it is one record. Lines starting with # are comments.
+     * each line after it is one record. Lines starting with # are comments. "{MM-dd}" stands for
+     * the month and day of the start (a birthday that is always today).
      */
     public static Store seeded() throws IOException {
         Store s = new Store();
@@ -31,8 +33,10 @@ public class Store {
              BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String table = null;
             String[] columns = null;
+            String today = LocalDate.now().toString().substring(5);
             for (String line; (line = r.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
+                line = line.replace("{MM-dd}", today);
                 if (line.startsWith("[") && line.endsWith("]")) {
                     table = line.substring(1, line.length() - 1);
                     columns = null;
@@ -48,6 +52,13 @@ public class Store {
             }
         }
         return s;
+    }
+
+    /** Server paths in the data ("/media/...", also inside lists) become links to the server at base. */
+    public synchronized void link(String base) {
+        for (List<Map<String, String>> t : tables.values())
+            for (Map<String, String> m : t)
+                m.replaceAll((k, v) -> v != null && v.startsWith("/media/") ? v.replace("/media/", base + "/media/") : v);
     }
 
     public synchronized List<Map<String, String>> table(String name) {

@@ -1,6 +1,7 @@
 package cy.brirovex.gloriajeanscoffeesnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,9 +200,10 @@ public class AccountTest extends TestBase {
 		assertEquals(u.get("id"), APP.main_user.id);
 	}
 
+	/** A verified account's number is refused; an unverified one (an earlier try) is renewed with a new code. */
 	@Test
 	public void signUpRefusesATakenPhoneNumber() {
-		newUser("5557770005", "taken@example.com", "taken5");
+		Map<String, String> u = newUser("5557770005", "taken@example.com", "taken5");
 		NewUser a = Robolectric.buildActivity(NewUser.class).setup().get();
 		ViewPager pager = view(a, R.id.jazzy_pager);
 		pager.setCurrentItem(1);
@@ -220,6 +222,13 @@ public class AccountTest extends TestBase {
 		page3.findViewById(R.id.tv_go).performClick();
 		TextView message = view(a, R.id.tv_status_message);
 		await(() -> message.getText().toString().equals("This phone number is already registered."));
+
+		u.put("verified", "0");
+		server.store.add("sms_codes", "user", u.get("id"), "code", "0000");
+		page3.findViewById(R.id.tv_go).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof MySmsVerificationDialog);
+		assertEquals("other@example.com", u.get("email"));
+		assertNotEquals("0000", codeOf(u.get("id")));
 	}
 
 	@Test

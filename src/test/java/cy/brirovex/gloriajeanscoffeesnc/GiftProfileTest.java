@@ -252,9 +252,11 @@ public class GiftProfileTest extends TestBase {
 	public void profileUpdateSavesTheNewName() {
 		ProfilUpdate a = openProfile("3");
 		((TextView) a.findViewById(R.id.et_name)).setText("Defne");
+		((TextView) a.findViewById(R.id.tv_birth)).setText("05-01-1995"); // the picker's label
 		a.findViewById(R.id.top_right).performClick();
 		await(() -> status(a).equals("Your profile was saved."));
 		assertEquals("Defne", server.store.find("users", "id", "3").get("name"));
+		assertEquals("1995-01-05", server.store.find("users", "id", "3").get("birth"));
 		assertEquals("Defne", APP.main_user.name);
 		server.store.find("users", "id", "3").put("name", "Deniz");
 	}

@@ -26,6 +26,7 @@ import cy.brirovex.gloriajeanscoffeesnc.app.MajorWeekly;
 import cy.brirovex.gloriajeanscoffeesnc.app.NewLogin;
 import cy.brirovex.gloriajeanscoffeesnc.app.menu.Branches;
 import cy.brirovex.gloriajeanscoffeesnc.app.menu.Menu;
+import cy.brirovex.gloriajeanscoffeesnc.app.prom.PromotionMyProms;
 import cy.brirovex.gloriajeanscoffeesnc.app.prom.DecoderActivity;
 import cy.brirovex.gloriajeanscoffeesnc.app.special.SpecialOffer;
 import cy.brirovex.gloriajeanscoffeesnc.app.special.SpecialSurvey;
@@ -104,8 +105,6 @@ public class MainTest extends TestBase {
 		Main m = openMain("1");
 		assertEquals("Gifts and promotions", text(m, R.id.tv_menu1));
 		assertEquals("Branches", text(m, R.id.tv_menu9));
-		int waiting = server.store.where("friend_requests", "receiver", "1").size();
-		if (waiting > 0) assertEquals(String.valueOf(waiting), text(m, R.id.badge_menu5));
 		ListView list = m.findViewById(R.id.list);
 		assertEquals(1 + server.store.where("categories", "parent", "0").size(), list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).performClick();
@@ -114,8 +113,12 @@ public class MainTest extends TestBase {
 		assertEquals("1", cat.getStringExtra("main_id"));
 		m.findViewById(R.id.lay_menu4).performClick();
 		Intent i = next(m);
-		assertEquals(Major.class.getName(), i.getComponent().getClassName());
-		assertEquals("Major", i.getStringExtra("title"));
+		assertEquals(PromotionMyProms.class.getName(), i.getComponent().getClassName());
+		assertEquals("My promotions", i.getStringExtra("title"));
+		m.findViewById(R.id.lay_menu5).performClick();
+		i = next(m);
+		assertEquals(BluredMessageMenu2.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getStringExtra("item").startsWith("<h3>Table service is coming soon</h3>"));
 		m.findViewById(R.id.lay_menu8).performClick();
 		assertEquals(Feedback.class.getName(), next(m).getComponent().getClassName());
 	}
@@ -208,15 +211,28 @@ public class MainTest extends TestBase {
 	}
 
 	@Test
+	public void messagesWaitWhileASurveyIsOpen() {
+		signIn("2");
+		server.store.remove("survey_answers", a -> "2".equals(a.get("user")));
+		org.robolectric.android.controller.ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		Main m = load(c.get());
+		assertEquals(SpecialSurvey.class.getName(), next(m).getComponent().getClassName());
+		assertEquals(2, server.store.where("main_messages", "user", "2").size());
+		answerSurveys("2");
+		c.pause().resume();
+		await(() -> {
+			later(50);
+			return "A coffee from Ayla".equals(giftTitle());
+		});
+	}
+
+	@Test
 	public void birthdayMessageIsShown() {
-		signIn("43");
-		answerSurveys("43");
-		server.store.add("special_offer_answers", "offer", "1", "user", "43", "choice", "2");
-		server.store.find("users", "id", "43").put("birth", LocalDate.now().minusYears(25).toString());
+		signIn("41");
 		Main m = load(Robolectric.buildActivity(Main.class).setup().get());
 		Intent i = next(m);
 		assertEquals(BluredMessageMenu2.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("item").startsWith("<h3>Happy birthday, Selin!"));
+		assertTrue(i.getStringExtra("item").startsWith("<h3>Happy birthday, Elif!"));
 	}
 
 	@Test
@@ -248,7 +264,7 @@ public class MainTest extends TestBase {
 		sms.return_code = server.store.find("sms_codes", "user", "5").get("code");
 		sms.dismiss();
 		Map<String, String> u = server.store.find("users", "id", "5");
-		await(() -> "1".equals(u.get("verified")));
+		await(() -> "1".equals(u.get("agreement")));
 		assertEquals("5559998877", u.get("mobile"));
 	}
 

@@ -333,6 +333,11 @@ public class OrderTest extends TestBase {
 		Intent i = next(a);
 		assertEquals(BluredMessageMenu2.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("item").contains("no products to quick order"));
+		BluredMessageMenu2 m = open(BluredMessageMenu2.class, i);
+		m.findViewById(R.id.ok).performClick();
+		Intent order = next(m);
+		assertEquals(CeptenAlCategories.class.getName(), order.getComponent().getClassName());
+		assertEquals(getString(R.string.s_hizli_siparis), order.getStringExtra("title"));
 	}
 
 	@Test
@@ -391,6 +396,9 @@ public class OrderTest extends TestBase {
 		Intent i = awaitNext(a);
 		assertEquals(BluredMessageMenu2.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("item").contains("Harbour"));
+		BluredMessageMenu2 m = open(BluredMessageMenu2.class, i);
+		m.findViewById(R.id.ok).performClick();
+		assertTrue(m.isFinishing());
 		Map<String, String> bal = server.store.where("quick_balances", "user", "1").get(0);
 		assertEquals("1", bal.get("balance"));
 		Map<String, String> sent = server.store.where("quick_orders", "note", "Extra hot").get(0);
