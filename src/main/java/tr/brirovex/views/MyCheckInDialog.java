@@ -412,7 +412,8 @@ public class MyCheckInDialog extends Dialog {
                 alert.setPositiveClicl(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Closes the whole check-in dialog, not just this alert.
+                        // Closes this alert and the whole check-in dialog.
+                        alert.dismiss();
                         dismiss();
                     }
                 });

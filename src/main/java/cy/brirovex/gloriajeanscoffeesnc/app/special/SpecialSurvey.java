@@ -139,7 +139,6 @@ public class SpecialSurvey extends Activity {
 
         adapter = new lazy(results);
         list.setAdapter(adapter);
-        list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
         Handler handler = new Handler();
