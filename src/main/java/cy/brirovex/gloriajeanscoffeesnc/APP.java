@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.util.Pair;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -66,7 +68,8 @@ public class APP extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Fresco.initialize(this);
+		// Images are held in Java buffers: the native memory chunks need a library that only devices have.
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
 		String base = System.getProperty("backend.url", getString(R.string.backend_url));
 		path = base;
 		online = base + "/online.php";

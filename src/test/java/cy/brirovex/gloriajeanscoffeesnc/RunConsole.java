@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -407,7 +408,15 @@ public class RunConsole {
 	/** A tap: the view, or the nearest clickable view holding it, is clicked; a row of a list gets the list's item click. */
 	private void tap(View v) {
 		View c = target(v);
-		if (c == null) return;
+		if (c == null) { // nothing clickable holds it: a finger's touch at its centre (a drag handle)
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			long now = SystemClock.uptimeMillis();
+			for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+			return;
+		}
 		if (c.getParent() instanceof AdapterView && !c.isClickable()) {
 			AdapterView<?> list = (AdapterView<?>) c.getParent();
 			int position = list.getPositionForView(c);
