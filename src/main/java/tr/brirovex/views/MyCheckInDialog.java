@@ -135,7 +135,8 @@ public class MyCheckInDialog extends Dialog {
             });
         }
 
-        // The first location read waits 1500 ms, giving getMapAsync time to set googleMap.
+        // The first location read waits 1500 ms, giving getMapAsync time to set googleMap before
+        // the camera is moved.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -156,9 +157,8 @@ public class MyCheckInDialog extends Dialog {
             // 1500 ms until both are non-zero.
             if(gps.getLatitude()!=0 && gps.getLongitude()!=0) {
                 if (!on_work) {
-                    // The camera moves only once the map is ready; the lookup runs either way.
-                    if (googleMap != null)
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15));
+                    CameraUpdate center = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
+                    googleMap.animateCamera(center);
                     pd.show();
                     on_work = true;
                     new Connection().execute("");

@@ -36,6 +36,7 @@ import cy.brirovex.gloriajeanscoffeesnc.app.menu.MenuSub;
 import cy.brirovex.gloriajeanscoffeesnc.app.menu.MenuSubSub;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,10 +179,19 @@ public class MenuTest extends TestBase {
 		a.findViewById(R.id.top_right).performClick();
 		assertEquals(BranchesHead.class.getName(), next(a).getComponent().getClassName());
 
-		// The map never becomes ready here; the screen still opens and closes.
+		// A marker's tap shows its info window, whose tap opens that branch.
 		BranchesMap map = Robolectric.buildActivity(BranchesMap.class).setup().get();
-		map.findViewById(R.id.top_left).performClick();
-		assertTrue(map.isFinishing());
+		later(10);
+		ArrayList<View> found = new ArrayList<>();
+		map.getWindow().getDecorView().findViewsWithText(found, "2-Old Town", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+		later(10);
+		found.clear();
+		map.getWindow().getDecorView().findViewsWithText(found, "12 Market Street", View.FIND_VIEWS_WITH_TEXT);
+		View info = found.get(0);
+		while (!info.hasOnClickListeners()) info = (View) info.getParent();
+		info.performClick();
+		assertEquals("1", ((BranchesItem) next(map).getSerializableExtra("item")).getId());
 	}
 
 	@Test

@@ -314,14 +314,27 @@ public class OrderTest extends TestBase {
 	}
 
 	@Test
-	public void quickOrderBranchesComeNearestFirst() {
+	public void quickOrderFromMainShowsTheNearestBranchAndContinuesThere() {
 		signIn("1");
 		MenuTest.locate(35.3412, 33.3192);
-		QuickOrderBranch a = open(QuickOrderBranch.class, new Intent());
-		await(() -> a.results != null && a.results.size() == 3);
-		later(1600);
-		assertEquals("Harbour", ((BranchesItem) ((ListView) a.findViewById(R.id.list)).getAdapter().getItem(0)).getName());
-		assertTrue(shows(a, "Old Town"));
+		Main m = open(Main.class, new Intent());
+		await(() -> shows(m, "Quick order"));
+		click(m, "Quick order");
+		Intent[] i = new Intent[1];
+		await(() -> (i[0] = shadowOf(m).getNextStartedActivity()) != null && QuickOrderBranch.class.getName().equals(i[0].getComponent().getClassName()));
+		QuickOrderBranch a = open(QuickOrderBranch.class, i[0]);
+		await(() -> {
+			later(100);
+			return shows(a, getString(R.string.s_devam));
+		});
+		click(a, getString(R.string.s_devam));
+		Intent p = next(a);
+		assertEquals(QuickOrderProducts.class.getName(), p.getComponent().getClassName());
+		assertEquals("Harbour", ((BranchesItem) p.getSerializableExtra("item")).getName());
+		ListView list = a.findViewById(R.id.list);
+		list.performItemClick(null, 3, 3);
+		click(a, getString(R.string.s_devam));
+		assertEquals(a.results.get(2).getName(), ((BranchesItem) next(a).getSerializableExtra("item")).getName());
 	}
 
 	@Test

@@ -231,7 +231,8 @@ public class CheckIn extends Activity {
 
         }
 
-        // Coordinates are read 1500 ms later, not at once, giving onMapReady time to run.
+        // Coordinates are read 1500 ms later, not at once. updateCoordinates animates googleMap
+        // without checking it, so onMapReady is expected to have run by then.
         Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             @Override
@@ -271,9 +272,8 @@ public class CheckIn extends Activity {
                 // again. Connection.onPostExecute clears it.
                 if (!on_work) {
                     // Zoom 15 is about street level.
-                    // The camera moves only once the map is ready; the lookup runs either way.
-                    if (googleMap != null)
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15));
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
+                    googleMap.animateCamera(cameraUpdate);
                     pd.show();
                     on_work = true;
                     new Connection().execute("");
