@@ -298,9 +298,8 @@ public class OrderTest extends TestBase {
 			PaymentCard a = open(PaymentCard.class, checkout("2", "7.00", ""));
 			fillCard(a);
 			a.findViewById(R.id.tv_done).performClick();
-			await(() -> !server.store.where("orders", "user", U).isEmpty());
+			await(() -> server.store.where("cart", "user", U).isEmpty());
 			assertEquals("7.00", server.store.where("orders", "user", U).get(0).get("amount"));
-			assertTrue(server.store.where("cart", "user", U).isEmpty());
 		} finally {
 			PaymentCard.payments = new CardPaymentService();
 		}
