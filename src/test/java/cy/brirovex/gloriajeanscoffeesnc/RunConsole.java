@@ -500,7 +500,8 @@ public class RunConsole {
 				name = String.valueOf(v.getId());
 			}
 			clicks.append(' ').append(name).append(v.isEnabled() ? "" : "(disabled)");
-		}
+		} else if (v.isClickable() && v.getContentDescription() != null) // e.g. a map's markers
+			clicks.append(" \"").append(v.getContentDescription()).append('"');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), texts, clicks);
 	}
