@@ -1,32 +1,23 @@
 // Stand-in for play-services-maps (its map is drawn by Google Play services, which this host
 // lacks), written from this app's calls: the platform-fragment form of SupportMapFragment; its
-// view is the plain map of GoogleMap, handed to getMapAsync's callback on the main thread.
+// view is the plain map of GoogleMap (MapHolder).
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MapFragment extends Fragment {
-    private GoogleMap map;
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        map = new GoogleMap(inflater.getContext());
-        for (OnMapReadyCallback callback : waiting) getMapAsync(callback);
-        waiting.clear();
-        return map.view;
+        return holder.create(inflater.getContext());
     }
 
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        if (map == null) waiting.add(callback);
-        else new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    public void getMapAsync(OnMapReadyCallback callback) {
+        holder.getMapAsync(callback);
     }
 }
