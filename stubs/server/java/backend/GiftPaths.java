@@ -78,7 +78,7 @@ public class GiftPaths {
             // is printed on the console, as SMS codes are.
             System.out.println("[gift for " + name(friend) + "] code to accept it: " + gift.get("block"));
             Map<String, String> sender = st.find("users", "id", me);
-            st.add("main_messages", "user", to, "kind", "gift", "text", "A gift from " + name(sender) + "[#]"
+            st.add("main_messages", "user", to, "kind", "gift", "gift", gift.get("id"), "text", "A gift from " + name(sender) + "[#]"
                     + name(sender) + " fired you " + summary(st, gift) + ". Accept it before the time runs out.[#]OK");
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("part1", "OK");
@@ -178,8 +178,12 @@ public class GiftPaths {
         return out;
     }
 
-    /** Gives the gift the final status: accepted moves its products to the receiver, the others back to the sender. */
+    /**
+     * Gives the gift the final status: accepted moves its products to the receiver, the others back
+     * to the sender. The receiver's message about it no longer waits.
+     */
     private static void close(Store st, Map<String, String> g, String status) {
+        st.remove("main_messages", m -> g.get("id").equals(m.get("gift")));
         g.put("status", status);
         String owner = status.equals("1") ? g.get("receiver") : g.get("sender");
         for (Map<String, String> i : st.where("gift_items", "gift", g.get("id"))) {

@@ -20,6 +20,7 @@ import androidx.core.util.Pair;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 
@@ -68,8 +69,10 @@ public class APP extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Images are held in Java buffers: the native memory chunks need a library that only devices have.
-		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+		// Images are held in Java buffers and transcoded in Java: the native memory chunks and
+		// transcoder need libraries that only devices have.
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
 		String base = System.getProperty("backend.url", getString(R.string.backend_url));
 		path = base;
 		online = base + "/online.php";

@@ -218,6 +218,7 @@ public class GiftProfileTest extends TestBase {
 		approve();
 		await(() -> "3".equals(gift.get("status")));
 		assertEquals(1, amount(p));
+		assertTrue(server.store.where("main_messages", "gift", gift.get("id")).isEmpty());
 	}
 
 	@Test
