@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 
@@ -67,8 +70,8 @@ import org.robolectric.shadows.ShadowCamera;
  * Robolectric and does the device's part. After each step it prints the current screen (activity,
  * visible texts, clickable views with ids, and those of the dialogs and popups over it, and each
  * notification posted) and saves a PNG under target/screens/. Commands from standard input:
- * click <id or text>, type <id> <text>, swipe <id> left|right, back, wait,
- * open <Activity> [key=value ...], scan <text>, gps <lat> <lon>, push key=value ...,
+ * click <id or text>[#n], type <id>[#n] <text>, swipe <id> left|right, swipe wheel[#n] up|down,
+ * back, wait, open <Activity> [key=value ...], scan <text>, gps <lat> <lon>, push key=value ...,
  * tap notification, quit. Not a test: surefire doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,9 @@ public class RunConsole {
 	}
 
 	private final Deque<Screen> stack = new ArrayDeque<>();
-	private int shot, notices;
+	private int shot;
+	/** The notifications printed so far: one posted again under the same id is a new object. */
+	private final List<Notification> printed = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
@@ -143,7 +148,11 @@ public class RunConsole {
 				if (v instanceof ViewPager) {
 					ViewPager p = (ViewPager) v;
 					p.setCurrentItem(p.getCurrentItem() + ("right".equals(w.length > 2 ? w[2] : "left") ? -1 : 1), false);
-				} else if (v != null) System.out.println("! no pager " + w[1]);
+				} else if (v instanceof NumberPicker) { // a finger's flick turns a wheel one step: up brings the next value
+					java.lang.reflect.Method step = NumberPicker.class.getDeclaredMethod("changeValueByOne", boolean.class);
+					step.setAccessible(true);
+					step.invoke(v, "up".equals(w.length > 2 ? w[2] : "up"));
+				} else if (v != null) System.out.println("! no pager or wheel " + w[1]);
 				break;
 			}
 			case "back": {
@@ -200,9 +209,9 @@ public class RunConsole {
 			}
 			case "tap": {
 				// A tap on the newest notification sends its content intent.
-				List<Notification> all = notifications();
+				List<StatusBarNotification> all = notifications();
 				if (all.isEmpty()) System.out.println("! no notification");
-				else all.get(all.size() - 1).contentIntent.send();
+				else all.get(all.size() - 1).getNotification().contentIntent.send();
 				break;
 			}
 			default:
@@ -223,7 +232,11 @@ public class RunConsole {
 		return name;
 	}
 
-	/** Starts an activity over the current one, as the device does: the one below is paused, then stopped. */
+	/**
+	 * Starts an activity over the current one, as the device does: the one below is paused, then
+	 * stopped. NEW_TASK|CLEAR_TASK finishes the task's screens first; CLEAR_TOP those above the
+	 * newest instance of that activity, and that one too unless SINGLE_TOP hands it the intent.
+	 */
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent, int requestCode) throws Exception {
 		ComponentName cn = intent.getComponent();
@@ -236,6 +249,23 @@ public class RunConsole {
 		Screen below = stack.peek();
 		if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
 			outside(intent, requestCode, below);
+			return;
+		}
+		int flags = intent.getFlags();
+		boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+		Screen same = null;
+		for (Screen t : stack)
+			if (same == null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && !t.c.get().isFinishing() && t.c.get().getClass().getName().equals(cn.getClassName())) same = t;
+		boolean keep = same != null && !clearTask && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		for (Screen t : stack) { // settle() takes the finished screens off
+			if ((!clearTask && same == null) || (keep && t == same)) break;
+			t.c.get().finish();
+			if (!clearTask && t == same) break;
+		}
+		if (keep) { // it comes to the top once the screens above it are off
+			if (same == below) below.c.pause();
+			same.c.newIntent(intent);
+			if (same == below) below.c.resume();
 			return;
 		}
 		Screen s = new Screen();
@@ -302,7 +332,10 @@ public class RunConsole {
 				start(f.intent, f.requestCode);
 				changed = true;
 			}
-			for (Screen s : new ArrayList<>(stack)) {
+			// Bottom first, so that a finished screen on top hands over to the first one that stays.
+			List<Screen> screens = new ArrayList<>(stack);
+			Collections.reverse(screens);
+			for (Screen s : screens) {
 				if (stack.size() == 1 || !s.c.get().isFinishing()) continue;
 				boolean top = s == stack.peek();
 				stack.remove(s);
@@ -346,14 +379,23 @@ public class RunConsole {
 	}
 
 	/**
-	 * The view a user can tap for this id or text: shown, enabled and on the screen, in the window
-	 * on top first; one below the fold of a scroll view is scrolled into view first.
+	 * The view a user can tap for this id or text (key#n: the n-th of them): shown, enabled and on
+	 * the screen, in the window on top first, then top to bottom and left to right; one below the
+	 * fold of a scroll view is scrolled into view first.
 	 */
-	private View find(String key) throws Exception {
+	private View find(String name) throws Exception {
+		boolean nth = name.matches(".+#\\d+");
+		int n = nth ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) : 1;
+		String key = nth ? name.substring(0, name.lastIndexOf('#')) : name;
 		int id = current().getResources().getIdentifier(key, "id", BuildConfig.APPLICATION_ID);
 		List<View> windows = windows();
 		List<View> matches = new ArrayList<>();
-		for (int i = windows.size() - 1; i >= 0; i--) collect(windows.get(i), id, key, matches);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			List<View> in = new ArrayList<>();
+			collect(windows.get(i), id, key, in);
+			in.sort(Comparator.comparingInt((View v) -> at(v)[1]).thenComparingInt(v -> at(v)[0]));
+			matches.addAll(in);
+		}
 		// Rows of a list below (or above) the fold exist only once the list is scrolled to them.
 		for (int i = windows.size() - 1; i >= 0 && matches.isEmpty(); i--) scrollFor(windows.get(i), id, key, matches);
 		// A label that a tap does nothing on (a dialog's title) comes after a button with the same text.
@@ -364,15 +406,21 @@ public class RunConsole {
 				v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			}
-			if (onScreen(v)) return v;
+			if (onScreen(v) && --n == 0) return v;
 		}
-		System.out.println(matches.isEmpty() ? "! nothing shown for: " + key : "! not enabled or not on the screen: " + key);
+		System.out.println(matches.isEmpty() ? "! nothing shown for: " + name : "! not enabled or not on the screen: " + name);
 		return null;
+	}
+
+	private static int[] at(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return at;
 	}
 
 	private void collect(View v, int id, String key, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if ((id != 0 && v.getId() == id) || (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key))
+		if ((id != 0 && v.getId() == id) || (v instanceof NumberPicker && key.equalsIgnoreCase("wheel")) || (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key))
 				|| (v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(key))) out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, key, out);
@@ -432,18 +480,22 @@ public class RunConsole {
 		return null;
 	}
 
-	private List<Notification> notifications() {
+	/** The notifications shown, oldest posted first. */
+	private List<StatusBarNotification> notifications() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
+		List<StatusBarNotification> all = new ArrayList<>(java.util.Arrays.asList(shadowOf(nm).getActiveNotifications()));
+		all.sort(Comparator.comparingLong(StatusBarNotification::getPostTime));
+		return all;
 	}
 
 	private void show() throws Exception {
-		List<Notification> all = notifications();
-		for (; notices < all.size(); notices++) {
-			Bundle extras = all.get(notices).extras;
+		for (StatusBarNotification n : notifications()) {
+			if (printed.contains(n.getNotification())) continue;
+			printed.add(n.getNotification());
+			Bundle extras = n.getNotification().extras;
 			System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-		System.out.println("== " + current().getClass().getSimpleName());
+		System.out.println("== " + current().getClass().getSimpleName() + (current().isFinishing() ? " (finished: the app has closed)" : ""));
 		List<View> windows = windows();
 		View screen = windows.get(0);
 		Bitmap b = screen.getWidth() > 0 && screen.getHeight() > 0
@@ -484,6 +536,12 @@ public class RunConsole {
 		if (v.getVisibility() != View.VISIBLE) return;
 		// What is off the screen (other pages of a pager) and can't be scrolled into view isn't shown.
 		if (v.getWidth() > 0 && !onScreen(v) && !scrollsInto(v)) return;
+		if (v instanceof NumberPicker) { // a wheel (swipe wheel#n up|down turns it) and the value it shows
+			NumberPicker p = (NumberPicker) v;
+			texts.append(" [").append(p.getDisplayedValues() != null ? p.getDisplayedValues()[p.getValue() - p.getMinValue()] : p.getValue()).append(']');
+			clicks.append(" wheel");
+			return;
+		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			texts.append(" [").append(((TextView) v).getText()).append(']');
 		if (v instanceof android.webkit.WebView) {
