@@ -9,8 +9,10 @@ import backend.Server;
 import com.google.gson.Gson;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +26,27 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestBase {
 	protected static Server server;
+	private Set<Thread> before;
 
 	@Before
 	public void startServer() throws Exception {
+		before = Thread.getAllStackTraces().keySet();
 		if (server != null) server.stop();
 		server = Server.start(0);
 		APP.path = server.url();
 		APP.online = server.url() + "/online.php";
 		// The device's media: sounds and videos play as short silent clips.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/**
+	 * Lets the threads that the screens started (Main's video check) end within the test, so what
+	 * they post to the main thread can't reach the next test.
+	 */
+	@After
+	public void joinThreads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-")) t.join(5000); // a plain new Thread()
 	}
 
 	/** Idles the main looper until cond holds (at most 10 s); fails otherwise. */
