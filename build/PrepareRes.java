@@ -34,7 +34,7 @@ public class PrepareRes {
             unzip(aar, dir);
             for (Path jar : jarsOf(dir)) unzip(jar, classes);
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
+            if (Files.isDirectory(res) && hasEntries(res)) {
                 fixIdItems(res);
                 resDirs.add(res);
             }
@@ -75,6 +75,10 @@ public class PrepareRes {
         Path libs = dir.resolve("libs");
         if (Files.isDirectory(libs)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(libs, "*.jar")) { ds.forEach(jars::add); }
         return jars;
+    }
+
+    private static boolean hasEntries(Path dir) throws IOException {
+        try (java.util.stream.Stream<Path> s = Files.list(dir)) { return s.findAny().isPresent(); }
     }
 
     static void unzip(Path zip, Path to) throws IOException {
