@@ -192,7 +192,8 @@ public class Bildirimler extends Activity {
 					
 				}
 				// Rebinding makes getView show or hide each row's remove button according to edit.
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		});
          
@@ -505,7 +506,7 @@ public class Bildirimler extends Activity {
  	 */
  	public String post2(List<NameValuePair> params, String url_addr)
  	{
- 		HttpURLConnection conn;
+ 		HttpURLConnection conn = null;
  		String response = "";
  		try {
  			URL url = new URL(url_addr);
@@ -534,6 +535,7 @@ public class Bildirimler extends Activity {
              {
              	response = response+cvp;
              }
+             r.close();
  			
  		} catch (MalformedURLException e) {
  			e.printStackTrace();
@@ -544,6 +546,9 @@ public class Bildirimler extends Activity {
  		} catch (IOException e) {
  			e.printStackTrace();
  			return "fail";
+ 		} finally {
+ 			if (conn != null)
+ 				conn.disconnect();
  		}
  		
  		return response;
@@ -556,10 +561,10 @@ public class Bildirimler extends Activity {
         	
         	URL url;
         	String link = APP.online;
+        	HttpURLConnection conn = null;
 			
 			try {
 				url = new URL(link);
-				HttpURLConnection conn;
 	    		
 				conn = (HttpURLConnection) url.openConnection();
 	    		conn.setReadTimeout(10000);
@@ -606,6 +611,8 @@ public class Bildirimler extends Activity {
 	                   		nl = doc.getElementsByTagName("row");
 	               		
 	               		
+	               		delPart1 = "";
+	               		delPart2 = getResources().getString(R.string.s_tekrar_deneyiniz);
 	               		// With several row elements, the last one's part1 and part2 win.
 	               		for (int i = 0; i < nl.getLength(); i++) {
 	                       Element e = (Element) nl.item(i);
@@ -635,6 +642,10 @@ public class Bildirimler extends Activity {
 			} 
 			catch (Exception e) {
 				return "false";
+			}
+			finally {
+				if (conn != null)
+					conn.disconnect();
 			}
         }
 
@@ -671,10 +682,10 @@ public class Bildirimler extends Activity {
         	
         	URL url;
         	String link = APP.online;
+        	HttpURLConnection conn = null;
 			
 			try {
 				url = new URL(link);
-				HttpURLConnection conn;
 	    		
 				conn = (HttpURLConnection) url.openConnection();
 	    		conn.setReadTimeout(10000);
@@ -728,6 +739,7 @@ public class Bildirimler extends Activity {
 	                   		nl = doc.getElementsByTagName("row");
 	               		
 	               		
+	               		respPart1 = "";
 	               		// When several row elements come back, only the last row's part1 is kept.
 	               		for (int i = 0; i < nl.getLength(); i++) {
 	                       Element e = (Element) nl.item(i);
@@ -735,7 +747,7 @@ public class Bildirimler extends Activity {
 	               		}
 	               		// An empty part1 yields "bos", which onPostExecute still treats as a
 	               		// success. The new empty list is bound, so the empty view shows.
-	               		if(respPart1.contentEquals("") || respPart1 == null)
+	               		if(respPart1 == null || respPart1.contentEquals(""))
 	               		{
 	               			return "bos";
 	               		}
@@ -766,6 +778,10 @@ public class Bildirimler extends Activity {
 			} 
 			catch (Exception e) {
 				return "false";
+			}
+			finally {
+				if (conn != null)
+					conn.disconnect();
 			}
         }
 
