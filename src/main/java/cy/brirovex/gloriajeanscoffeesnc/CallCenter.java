@@ -74,15 +74,17 @@ public class CallCenter extends Activity {
 	private class Connection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection con = null;
+			BufferedReader reader = null;
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL(APP.online).openConnection();
+				con = (HttpURLConnection) new URL(APP.online).openConnection();
 				con.setReadTimeout(10000);
 				con.setConnectTimeout(15000);
 				con.setRequestMethod("GET");
 				con.setDoInput(true);
 				con.connect();
 				InputStream in = con.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 				String line, msg = "";
 				while ((line = reader.readLine()) != null) msg += line;
 				if (!msg.contentEquals("ONLINE")) return "false";
@@ -103,6 +105,14 @@ public class CallCenter extends Activity {
 				return part1 != null && part1.length > 4 ? "true" : "error";
 			} catch (Exception e) {
 				return "false";
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (con != null) con.disconnect();
 			}
 		}
 
