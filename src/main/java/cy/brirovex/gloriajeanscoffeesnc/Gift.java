@@ -73,7 +73,14 @@ public class Gift extends Activity {
 
         setAnim();
 
-        MediaPlayer.create(getApplicationContext(), R.raw.right).start();
+        MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.right);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     private void setAnim() {
