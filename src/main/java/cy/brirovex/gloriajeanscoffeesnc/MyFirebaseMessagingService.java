@@ -137,25 +137,40 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public class SendChatNotification extends AsyncTask<String, Void, Bitmap> {
 
+        private String chatMessage;
+
         @Override
         protected Bitmap doInBackground(String... params) {
-            // chatNotification reads the message from this field rather than from an argument, so
-            // the field must be set before it runs.
-            message = params[0];
-            String[] infos = message.split("\\[#\\]");
+            // chatNotification reads the message from the shared field rather than from an
+            // argument, so onPostExecute sets that field from this task's copy before it runs.
+            chatMessage = params[0];
+            String[] infos = chatMessage.split("\\[#\\]");
             Bitmap icon;
+            HttpURLConnection connection = null;
+            InputStream input = null;
             try {
                 URL url = new URL(base64Decode(infos[3]));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 icon = BitmapFactory.decodeStream(input);
                 return icon;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // On a bad URL or a network error the result is null. The notification is still
             // posted, just without a large icon.
@@ -165,6 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            message = chatMessage;
             chatNotification(result);
         }
     }
