@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -235,6 +236,8 @@ public class QrKod extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
+                        if (cdt != null) cdt.cancel();
                         timer.start(duration_time);
                         // Ticks every 1000 ms. onTick receives the remaining milliseconds.
                         cdt = new CountDownTimer(duration_time, 1000) {
@@ -272,18 +275,23 @@ public class QrKod extends AppCompatActivity {
                 online = APP.online;
                 url = new URL(online);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                con.setReadTimeout(10000);
-                con.setConnectTimeout(15000);
-                con.setRequestMethod("GET");
-                con.setDoInput(true);
-                con.connect();
-                InputStream str = con.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(str, "UTF-8"));
                 String inputline, resp = "";
-                // Lines are joined without separators, so a body of "ONLINE" followed by a line
-                // break still matches.
-                while ((inputline = reader.readLine()) != null) {
-                    resp += inputline;
+                try {
+                    con.setReadTimeout(10000);
+                    con.setConnectTimeout(15000);
+                    con.setRequestMethod("GET");
+                    con.setDoInput(true);
+                    con.connect();
+                    InputStream str = con.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(str, "UTF-8"));
+                    // Lines are joined without separators, so a body of "ONLINE" followed by a line
+                    // break still matches.
+                    while ((inputline = reader.readLine()) != null) {
+                        resp += inputline;
+                    }
+                    reader.close();
+                } finally {
+                    con.disconnect();
                 }
                 if (resp.contentEquals("ONLINE")) {
                     String response = null;
@@ -307,7 +315,8 @@ public class QrKod extends AppCompatActivity {
                         // then leaves result as "false".
                         if (doc != null) items = doc.getElementsByTagName("row");
                         // With several rows, each overwrites the parts, so the last row wins. With
-                        // no rows, the parts keep their values from the previous fetch.
+                        // no rows, the parts stay null and the result stays "false".
+                        part1 = part2 = part3 = part4 = part5 = null;
                         for (int i = 0; i < items.getLength(); i++) {
                             Element e = (Element) items.item(i);
                             part1 = APP.base64Decode(parser.getValue(e, "part1"));
