@@ -23,6 +23,8 @@ public class Repair extends FragmentActivity {
     private String part2;
     Animator.AnimatorListener ac2 = null;
     Animator.AnimatorListener ac1 = null;
+    private final Handler animHandler = new Handler();
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +57,11 @@ public class Repair extends FragmentActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (destroyed) {
+                    return;
+                }
                 // Keeps the logo on screen for 5000 ms before zooming it out.
-                Handler handler = new Handler();
+                Handler handler = animHandler;
                 handler.postDelayed(
                         new Runnable() {
                             @Override
@@ -83,8 +88,11 @@ public class Repair extends FragmentActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (destroyed) {
+                    return;
+                }
                 // The next zoom-in starts as soon as the zoom-out ends, giving a cycle of 1200 +
-                // 5000 + 1200 ms. The chain has no end condition of its own.
+                // 5000 + 1200 ms. The chain ends once the activity is destroyed.
                 YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator()).withListener(ac1).playOn(logo);
 
             }
@@ -98,7 +106,7 @@ public class Repair extends FragmentActivity {
             }
         };
         // The first zoom-in starts 100 ms after onCreate and starts the ac1/ac2 chain.
-        Handler handler = new Handler();
+        Handler handler = animHandler;
         handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -106,5 +114,12 @@ public class Repair extends FragmentActivity {
                         YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator()).withListener(ac1).playOn(logo);
                     }
                 }, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        animHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
