@@ -66,16 +66,21 @@ public class Start extends Activity {
                 online = APP.online;
                 url = new URL(online);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                con.setReadTimeout(10000);
-                con.setConnectTimeout(15000);
-                con.setRequestMethod("GET");
-                con.setDoInput(true);
-                con.connect();
-                InputStream str = con.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(str, "UTF-8"));
                 String inputline, resp = "";
-                while ((inputline = reader.readLine()) != null) {
-                    resp += inputline;
+                try {
+                    con.setReadTimeout(10000);
+                    con.setConnectTimeout(15000);
+                    con.setRequestMethod("GET");
+                    con.setDoInput(true);
+                    con.connect();
+                    InputStream str = con.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(str, "UTF-8"));
+                    while ((inputline = reader.readLine()) != null) {
+                        resp += inputline;
+                    }
+                    reader.close();
+                } finally {
+                    con.disconnect();
                 }
                 if (resp.contentEquals("ONLINE")) {
                     results = new ArrayList<InitItem>();
@@ -132,7 +137,7 @@ public class Start extends Activity {
         protected void onPostExecute(String result) {
             if (pd != null) pd.dismiss();
             // Every non-"true" result, including "bos" and "hata", shows the same retry dialog.
-            if (!result.contentEquals("true")) {
+            if (!result.contentEquals("true") && !m_activity.isFinishing()) {
                 if (pd != null) pd.dismiss();
                 final MaterialDialog mMaterialDialog = new MaterialDialog(m_activity);
                 mMaterialDialog
