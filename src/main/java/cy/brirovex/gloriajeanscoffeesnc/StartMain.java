@@ -93,6 +93,9 @@ public class StartMain extends ActivityManagePermission
 	}
 	
 	public void start() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		startActivity(new Intent(m_activity, Main.class));
 		startActivity(new Intent(m_activity, NewLogin.class));
 		finish();
@@ -115,6 +118,8 @@ public class StartMain extends ActivityManagePermission
 				URL url = new URL(APP.online);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
+				String allData = "";
+				try {
 
 				urlConnection.setReadTimeout(10000/* milliseconds */);
 				urlConnection.setConnectTimeout(15000/* milliseconds */);
@@ -125,10 +130,13 @@ public class StartMain extends ActivityManagePermission
 				InputStream is = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, "UTF-8"));
-				String allData = "";
 				String data = "";
 				while ((data = reader.readLine()) != null) {
 					allData = allData + data;
+				}
+				reader.close();
+				} finally {
+					urlConnection.disconnect();
 				}
 				if (allData.contentEquals("ONLINE")) {
 					isConnect = true;
@@ -223,6 +231,8 @@ public class StartMain extends ActivityManagePermission
 				URL url = new URL(APP.online);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
+				String allData = "";
+				try {
 
 				urlConnection.setReadTimeout(10000);
 				urlConnection.setConnectTimeout(15000);
@@ -232,10 +242,13 @@ public class StartMain extends ActivityManagePermission
 
 				InputStream is = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-				String allData = "";
 				String data = "";
 				while ((data = reader.readLine()) != null) {
 					allData = allData + data;
+				}
+				reader.close();
+				} finally {
+					urlConnection.disconnect();
 				}
 				if (allData.contentEquals("ONLINE")) {
 					isConnect = true;
@@ -287,6 +300,9 @@ public class StartMain extends ActivityManagePermission
 			if (result.contentEquals("true")) {
 				if(APP.main_user==null || APP.main_user.id==null || APP.main_user.id.contentEquals("")){
 					if (APP.welcome.contentEquals("yes")) {
+						if (pd != null) {
+							pd.dismiss();
+						}
 						startActivity(new Intent(m_activity, Welcome.class));
 						finish();
 					} else {
