@@ -20,6 +20,7 @@ import com.nineoldandroids.animation.Animator;
 public class UpdateApp extends FragmentActivity
 {
 	private YoYo.YoYoString rope;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class UpdateApp extends FragmentActivity
 					@Override
 					public void onAnimationCancel(Animator arg0) {}
 				}).playOn(logo);
-				// Pulses the button endlessly by restarting the animation when it ends
+				// Pulses the button by restarting the animation when it ends, until the screen is destroyed
 				YoYo.with(Techniques.Pulse).duration(1200).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator arg0) {}
@@ -71,6 +72,7 @@ public class UpdateApp extends FragmentActivity
 					
 					@Override
 					public void onAnimationEnd(Animator arg0) {
+						if (destroyed) return;
 						YoYo.with(Techniques.Pulse).duration(1200).interpolate(new AccelerateDecelerateInterpolator()).withListener(this).playOn(close);
 					}
 					
@@ -79,5 +81,11 @@ public class UpdateApp extends FragmentActivity
 				}).playOn(close);
 			}
 		}, 100);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }
