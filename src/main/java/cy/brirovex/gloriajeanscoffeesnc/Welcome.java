@@ -132,8 +132,13 @@ public class Welcome extends Activity {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";
                 String result = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result += line;
+                    }
+                } finally {
+                    bufferedReader.close();
+                    connection.disconnect();
                 }
                 // The body is joined without line breaks, so only a response of exactly "ONLINE"
                 // continues; anything else falls through to "hata".
