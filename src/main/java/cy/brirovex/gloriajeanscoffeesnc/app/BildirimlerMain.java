@@ -156,7 +156,9 @@ public class BildirimlerMain extends Activity {
                 }
                 // Redraws the rows so the remove buttons appear or disappear with the new edit
                 // state.
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -332,13 +334,14 @@ public class BildirimlerMain extends Activity {
             // Stays "false" when the status check is not "ONLINE" or an exception occurs. Both
             // cases end in the generic error.
             String result = "false";
+            HttpURLConnection conn = null;
             String urlString = "";
 
             try {
                 urlString = APP.online;
                 URL url = new URL(urlString);
 
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 // Read timeout is 10 s and connect timeout is 15 s.
                 conn.setReadTimeout(10000 /* milliseconds */);
@@ -358,6 +361,7 @@ public class BildirimlerMain extends Activity {
                 while ((line = rd.readLine()) != null) {
                     response_server += line;
                 }
+                rd.close();
                 final String cevap = response_server;
 
                 if (cevap.contentEquals("ONLINE")) {
@@ -393,6 +397,7 @@ public class BildirimlerMain extends Activity {
                             if (doc != null) {
                                 nl = doc.getElementsByTagName("row");
                             }
+                            delPart1 = null;
                             // With several rows, the values from the last row win.
                             for (int i = 0; i < nl.getLength(); i++) {
 
@@ -417,6 +422,10 @@ public class BildirimlerMain extends Activity {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return result;
@@ -455,13 +464,14 @@ public class BildirimlerMain extends Activity {
         @Override
         protected String doInBackground(String... URL) {
             String result = "false";
+            HttpURLConnection conn = null;
             String urlString = "";
 
             try {
                 urlString = APP.online;
                 URL url = new URL(urlString);
 
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
@@ -479,6 +489,7 @@ public class BildirimlerMain extends Activity {
                 while ((line = rd.readLine()) != null) {
                     response_server += line;
                 }
+                rd.close();
                 final String cevap = response_server;
 
                 if (cevap.contentEquals("ONLINE")) {
@@ -522,6 +533,7 @@ public class BildirimlerMain extends Activity {
                             if (doc != null) {
                                 nl = doc.getElementsByTagName("row");
                             }
+                            respPart1 = null;
                             for (int i = 0; i < nl.getLength(); i++) {
                                 Element e = (Element) nl.item(i);
                                 respPart1 = base64Decode(parser.getValue(e,
@@ -554,6 +566,10 @@ public class BildirimlerMain extends Activity {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return result;
