@@ -42,8 +42,8 @@ public class BluredMessageMenu2 extends Activity {
                 .withFilterColor(Color.parseColor("#ffffff"))
                 .setBackground(this);
 
-       // For example, "<p>Hi</p>[-]OK[-]CLS" gives three fields. The OK handler reads infos[2], so
-       // three fields are needed before the button is tapped.
+       // For example, "<p>Hi</p>[-]OK[-]CLS" gives three fields. The OK handler reads infos[2], and
+       // without a third field the button only closes.
        final String[] infos= getIntent().getExtras().getString("item").split("\\[-\\]");
        // Optional. It is passed on as "title" when opening CeptenAlCategories.
        if(getIntent().hasExtra("caller")){
@@ -65,7 +65,7 @@ public class BluredMessageMenu2 extends Activity {
             	// CLS only closes. The other codes open their screen and close this one, but
             	// without a logged-in APP.main_user they open NewLogin and keep this overlay open.
             	// Unknown codes do nothing.
-            	if(infos[2].contentEquals("CLS")){
+            	if(infos.length<3 || infos[2].contentEquals("CLS")){
                 finish();
             	}else if(infos[2].contentEquals("PRESENTFORQRCODE")){
             		
