@@ -311,6 +311,7 @@ public class Login extends Activity {
                 while ((line = reader.readLine()) != null) {
                     on += line ;
                 }
+                reader.close();
 
                 if(on.contentEquals("ONLINE")){
                     XMLParser parser = new XMLParser();
@@ -394,6 +395,10 @@ public class Login extends Activity {
                 }else return "false";
             } catch (Exception e) {
                 return "false";
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
