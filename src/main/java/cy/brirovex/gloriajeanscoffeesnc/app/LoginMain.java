@@ -492,13 +492,15 @@ public class LoginMain extends Activity {
             APP.device_id = APP.myPrefs.getString("regId", "");
 
             String url1;
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
 
             try {
 
                 url1 = APP.online;
 
                 URL url = new URL(url1);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
@@ -510,7 +512,7 @@ public class LoginMain extends Activity {
                 connection.connect();
 
                 InputStream input = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
                 String result = "";
 
                 while ((url1 = reader.readLine()) != null) {
@@ -617,6 +619,22 @@ public class LoginMain extends Activity {
             } catch (Exception e) {
 
                 return "false";
+            } finally {
+
+                if (reader != null) {
+
+                    try {
+
+                        reader.close();
+
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                if (connection != null) {
+
+                    connection.disconnect();
+                }
             }
         }
 
