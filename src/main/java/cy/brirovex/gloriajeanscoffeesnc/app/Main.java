@@ -453,7 +453,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
             lazy_stories adapter = new lazy_stories();
             list_stories.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-        }
+        } else
+            list_stories.setAdapter(null);
 
         adapter.notifyDataSetChanged();
     }
@@ -670,7 +671,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                         url = new URL(part_video);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        url = null;
+                        return;
                     }
                     try {
                         urlConnection = url.openConnection();
@@ -728,6 +729,12 @@ public class Main extends ActivityManagePermission implements OnClickListener {
         MediaPlayer mp3 = MediaPlayer.
                 create(getApplicationContext(),
                         R.raw.right);
+        mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mp3.start();
     }
 
@@ -1055,6 +1062,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
     }
 
     private class Connection extends AsyncTask<String, Void, String> {
+        private ArrayList<MenuItem> fetched;
+
         @Override
         protected String doInBackground(String... arg0) {
             String total = "";
@@ -1074,10 +1083,12 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
                     XMLParser xmlParser = new XMLParser();
-                    results = new ArrayList<MenuItem>();
+                    fetched = new ArrayList<MenuItem>();
                     results_slide = new ArrayList<SlideMenuItem>();
                     List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
                     nameValuePairs2.add(new BasicNameValuePair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
@@ -1134,7 +1145,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                                                 item.length > 3 ? item[3] : "",
                                                 item.length > 4 ? item[4] : "",
                                                 item.length > 5 ? item[5] : "");
-                                        results.add(c);
+                                        fetched.add(c);
                                     }
                                 }
 
@@ -1175,6 +1186,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
             if (refresh != null)
                 refresh.setRefreshing(false);
             if (total.contentEquals("true")) {
+                results = fetched;
                 try {
                     fillCompoments();
                 } catch (IOException e) {
@@ -1188,40 +1200,48 @@ public class Main extends ActivityManagePermission implements OnClickListener {
         }
     }
 
-    void downloadFile(final String video_path) {
+    synchronized void downloadFile(final String video_path) {
         try {
             URL url = new URL(part_video);
 
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             File file = new File(video_path);
             FileOutputStream fileOutput = new FileOutputStream(file);
-            InputStream inputStream = c.getInputStream();
-            totalSize = c.getContentLength();
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    showProgress(part_video);
-                }
-            });
-
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
-
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
-                downloadedSize += bufferLength;
+            InputStream inputStream = null;
+            try {
+                inputStream = c.getInputStream();
+                totalSize = c.getContentLength();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        float per = ((float) downloadedSize / totalSize) * 100;
-                        crpv.setPercent(per);
-                        tvPercent.setText("%" + (int) per);
+                        showProgress(part_video);
                     }
                 });
+
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                downloadedSize = 0;
+
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                    downloadedSize += bufferLength;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            float per = ((float) downloadedSize / totalSize) * 100;
+                            crpv.setPercent(per);
+                            tvPercent.setText("%" + (int) per);
+                        }
+                    });
+                }
+            } finally {
+                fileOutput.close();
+                if (inputStream != null)
+                    inputStream.close();
+                c.disconnect();
             }
-            fileOutput.close();
             runOnUiThread(new Runnable() {
                 public void run() {
                     progress.setVisibility(View.GONE);
@@ -1250,7 +1270,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                                         e.printStackTrace();
                                     }
 
-                                    if (file_size == urlConnection.getContentLength()) {
+                                    if (file_size == urlConnection.getContentLength() || urlConnection.getContentLength() < 0) {
                                         runOnUiThread(new Runnable() {
                                             public void run() {
                                                 progress.setVisibility(View.GONE);
@@ -1316,6 +1336,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
                     XMLParser xmlParser = new XMLParser();
@@ -1422,6 +1444,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
                     new XMLParser();
@@ -1507,6 +1531,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
                     new XMLParser();
@@ -1577,6 +1603,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
                     XMLParser xmlParser = new XMLParser();
@@ -1619,9 +1647,9 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                             }
 
                             if (!part_mail.contentEquals("")) {
+                                stories_imgs_large = new ArrayList<>();
+                                stories_imgs_small = new ArrayList<>();
                                 if (!stories[0].contentEquals("")) {
-                                    stories_imgs_large = new ArrayList<>();
-                                    stories_imgs_small = new ArrayList<>();
                                     for (int j = 0; j < stories.length; j++) {
                                         String[] img = stories[j].split("\\[#\\]");
                                         stories_imgs_small.add(img.length > 0 ? img[0] : "");
@@ -1674,7 +1702,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
         }
 
         protected void onPostExecute(String total) {
-            refreshComponents();
+            if (total.contentEquals("true"))
+                refreshComponents();
         }
     }
 
@@ -1698,6 +1727,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
 
@@ -1767,6 +1798,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                 while ((line = r.readLine()) != null) {
                     total += line;
                 }
+                r.close();
+                urlConnection.disconnect();
 
                 if (total.contentEquals("ONLINE")) {
 
