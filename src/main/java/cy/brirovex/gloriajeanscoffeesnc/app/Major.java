@@ -402,6 +402,16 @@ public class Major extends Activity {
             return position;
         }
 
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return APP.main_user != null && data.get(position).getId().contentEquals(APP.main_user.getId()) ? 1 : 0;
+        }
+
         @SuppressLint("InflateParams")
         public View getView(final int position, View convertView, ViewGroup parent) {
             final View vi;
@@ -411,7 +421,7 @@ public class Major extends Activity {
                 holder = new ViewHolder();
                 // Rows whose id matches the signed-in user inflate z_major_row2; all other rows
                 // inflate z_major_row. The choice is made only when a new view is inflated.
-                if (data.get(position).getId().contentEquals(APP.main_user.getId()))
+                if (getItemViewType(position) == 1)
                 {
                     vi = inflater.inflate(R.layout.z_major_row2, null); //my
                 }
@@ -529,9 +539,11 @@ public class Major extends Activity {
             String web_result = "false";
             URL url1;
             String line;
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 url1 = new URL(APP.online);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) url1.openConnection();
                 // Reading times out after 10 s and connecting after 15 s. Either timeout throws
                 // into the catch below and yields "false".
                 connection.setReadTimeout(10000);
@@ -541,7 +553,7 @@ public class Major extends Activity {
 
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 line = "";
                 String result = "";
                 while((line = reader.readLine()) != null) {
@@ -631,6 +643,13 @@ public class Major extends Activity {
                 }
             } catch (Exception e) {
                 return web_result;
+            } finally {
+                if (reader != null) {
+                    try { reader.close(); } catch (Exception ex) {}
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return web_result;
         }
