@@ -65,6 +65,12 @@ public class MajorWeekly extends Activity {
 
 		setAnim();
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.right);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		// closes the dialog automatically after three seconds
 		new CountDownTimer(3000, 1000) {
