@@ -320,9 +320,10 @@ public class NewLogin extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			APP.device_id = APP.myPrefs.getString("regId", "");
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL(APP.online);
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setReadTimeout(10000);
 				urlc.setConnectTimeout(15000);
 				urlc.setRequestMethod("GET");
@@ -409,6 +410,8 @@ public class NewLogin extends AppCompatActivity {
 				return "false";
 			} catch (Exception e) {
 				return "false";
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}
 
@@ -441,9 +444,10 @@ public class NewLogin extends AppCompatActivity {
 	private class Connection2 extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL(APP.online);
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setReadTimeout(10000);
 				urlc.setConnectTimeout(15000);
 				urlc.setRequestMethod("GET");
@@ -491,6 +495,8 @@ public class NewLogin extends AppCompatActivity {
 				return "false";
 			} catch (Exception e) {
 				return "false";
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}
 
