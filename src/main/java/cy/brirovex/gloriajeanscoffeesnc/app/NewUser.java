@@ -574,6 +574,8 @@ public class NewUser extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
                 if (!result.contentEquals("ONLINE")) {
                     Content = "false";
                 }
@@ -661,6 +663,8 @@ public class NewUser extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
                 if (!result.contentEquals("ONLINE")) {
                     Content = "false";
                 }
@@ -800,6 +804,8 @@ public class NewUser extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
                 if (result.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -838,7 +844,7 @@ public class NewUser extends AppCompatActivity {
         @Override
         protected void onPostExecute(String Content) {
             if (pd != null) pd.dismiss();
-            if (Content.contentEquals("true")) {
+            if (Content.contentEquals("true") && !results.isEmpty()) {
                 tv_code.setText(results.get(selecting_country).getCode());
                 img_flag.setImageURI(results.get(selecting_country).getFlag());
                 hideKeyboard(et_temp);
@@ -869,6 +875,8 @@ public class NewUser extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
                 if (result.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     List<NameValuePair> param = new ArrayList<NameValuePair>();
