@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import cy.brirovex.gloriajeanscoffeesnc.R;
 import cy.brirovex.gloriajeanscoffeesnc.USER;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -200,12 +202,12 @@ public class PasswordChange extends Activity {
 						old_pass=et_old.getText().toString();
 						new_pass=et_new.getText().toString();
 						if(old_pass.length() > 0){
-							if(new_pass.length()>0){
+							if(new_pass.length()>5 && new_pass.length()<21){
 								pd.show();	
 								new Connection().execute("");
 							}
 							else
-								error(getResources().getString(R.string.s_yeni_sifre_gir));
+								error(getResources().getString(R.string.s_sifre_gir_aciklama));
 						}
 						else
 							error(getResources().getString(R.string.s_eski_sifre_gir));
@@ -342,10 +344,12 @@ public class PasswordChange extends Activity {
         @Override
         protected String doInBackground(String... params) {
         	String response="false";
+        	HttpURLConnection connection = null;
+        	BufferedReader in = null;
         	
         	try {
         		String ip=APP.online;
-        		HttpURLConnection connection = (HttpURLConnection) new URL(
+        		connection = (HttpURLConnection) new URL(
         				ip).openConnection();
         		// See if we're online.
         		connection.setReadTimeout(10000);
@@ -358,7 +362,7 @@ public class PasswordChange extends Activity {
 
         		InputStream inputStream = connection.getInputStream();
 
-        		BufferedReader in = new BufferedReader(new InputStreamReader(
+        		in = new BufferedReader(new InputStreamReader(
         				inputStream, "UTF-8"));
 
         		String inputLine = "";
@@ -419,7 +423,19 @@ public class PasswordChange extends Activity {
         		
         	}
         	catch (Exception e) {
+        		Log.e("PasswordChange", "Password change request failed", e);
 			}
+        	finally {
+        		if (in != null) {
+        			try {
+        				in.close();
+        			} catch (IOException ignored) {
+        			}
+        		}
+        		if (connection != null) {
+        			connection.disconnect();
+        		}
+        	}
     		return response;
         }
         @Override
