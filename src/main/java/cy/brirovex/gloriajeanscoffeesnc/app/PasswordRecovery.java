@@ -393,6 +393,8 @@ public class PasswordRecovery extends Activity
             // "error" for a refusal with a server message, and "false" for a network, parse or
             // offline failure.
             String resp = "false";
+            HttpURLConnection conOnline = null;
+            BufferedReader reader = null;
             try
             {
                 boolean onlineResponse = false;
@@ -400,7 +402,7 @@ public class PasswordRecovery extends Activity
                 String urlString = APP.online;
                 URL urlOnline = new URL(urlString);
 
-                HttpURLConnection conOnline = (HttpURLConnection) urlOnline.openConnection();
+                conOnline = (HttpURLConnection) urlOnline.openConnection();
 
                 // The read timeout is 10 s and the connect timeout is 15 s. A timeout throws and
                 // ends as "false".
@@ -413,7 +415,7 @@ public class PasswordRecovery extends Activity
 
                 InputStream inputStream = conOnline.getInputStream();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";
                 String result = "";
                 while ((line = reader.readLine()) != null)
@@ -495,6 +497,21 @@ public class PasswordRecovery extends Activity
                 // Any exception, including from the URL, the connection or parsing, falls back to
                 // "false". The user then sees the retry message.
                 resp = "false";
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
+                if (conOnline != null)
+                    conOnline.disconnect();
             }
 
             return resp;
