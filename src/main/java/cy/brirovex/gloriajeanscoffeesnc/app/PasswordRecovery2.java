@@ -405,9 +405,10 @@ public class PasswordRecovery2 extends Activity {
 			// "fail" reply, any exception, or a part1 that is neither "OK" nor "FAIL". All of
 			// these show the generic retry message.
 			String get_response = "false";
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(APP.online);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Read timeout is 10 s and connect timeout is 15 s.
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(15000);
@@ -458,6 +459,8 @@ public class PasswordRecovery2 extends Activity {
 						nl = doc.getElementsByTagName("row");
 					}
 
+					respPart1 = "";
+					respPart2 = "";
 					// Each row overwrites the previous values, so only the last row decides the
 					// result.
 					for (int i = 0; i < nl.getLength(); i++) {
@@ -475,6 +478,10 @@ public class PasswordRecovery2 extends Activity {
 				}
 
 			} catch (Exception e1) {
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return get_response;
 		}
