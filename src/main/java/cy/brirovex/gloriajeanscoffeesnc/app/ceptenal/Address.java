@@ -86,7 +86,7 @@ public class Address extends Activity {
 					// row per item in list order. Any differing text counts as an unsaved change
 					// and asks for confirmation.
 					boolean changes=false;
-					for(int i=0; i<results.size(); i++){
+					for(int i=0; results!=null && i<results.size(); i++){
 						EditText info=(EditText) lay_main.getChildAt(i).findViewById(R.id.info);
 						if(!info.getText().toString().contentEquals(results.get(i).getValue())){
 							changes=true;
@@ -120,6 +120,10 @@ public class Address extends Activity {
 					// Reset on every press so a failed or repeated attempt never appends to an
 					// earlier join.
 					new_values="";
+					if(results==null){
+						net_error(1, getResources().getString(R.string.s_tekrar_deneyiniz));
+						return;
+					}
 					boolean success=true;
 					String error="";
 					for(int i=0; i<results.size(); i++){
@@ -273,7 +277,7 @@ public class Address extends Activity {
 			LinearLayout lay_info=(LinearLayout) view.findViewById(R.id.lay_info);
 			
 			if(results.get(i).getType().contentEquals("4"))
-				info.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			else if(results.get(i).getType().contentEquals("6")){
 				info.setInputType(InputType.TYPE_CLASS_NUMBER);
 				// Caps the field at 5 characters. The key listener below admits digits only.
@@ -310,6 +314,7 @@ public class Address extends Activity {
 			
 			title.setText(results.get(i).getTitle());
 			info.setText(results.get(i).getValue());
+			tv_info.setText(results.get(i).getValue());
 			lay_main.addView(view);
 		}
 	}
@@ -322,6 +327,8 @@ public class Address extends Activity {
 				// separators, so "ONLINE" split over lines still matches.
 				URL url = new URL(APP.online);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				String status = "";
+				try{
 				urlConnection.setReadTimeout(10000 /* milliseconds */);
 				urlConnection.setConnectTimeout(15000 /* milliseconds */);
 				urlConnection.setRequestMethod("GET");
@@ -332,10 +339,13 @@ public class Address extends Activity {
 		    	is = urlConnection.getInputStream();
 		    	BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
 		    	String line;
-		    	String status = "";
 		    	while ((line = reader.readLine()) != null) {
 		    		status += line;
 		    	}
+		    	reader.close();
+				} finally {
+					urlConnection.disconnect();
+				}
 		    	if(status.contentEquals("ONLINE")){
 		    		XMLParser parser = new XMLParser();
 		    		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -438,6 +448,8 @@ public class Address extends Activity {
 			try{
 				URL url = new URL(APP.online);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				String status = "";
+				try{
 				urlConnection.setReadTimeout(10000 /* milliseconds */);
 				urlConnection.setConnectTimeout(15000 /* milliseconds */);
 				urlConnection.setRequestMethod("GET");
@@ -448,10 +460,13 @@ public class Address extends Activity {
 		    	is = urlConnection.getInputStream();
 		    	BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
 		    	String line;
-		    	String status = "";
 		    	while ((line = reader.readLine()) != null) {
 		    		status += line;
 		    	}
+		    	reader.close();
+				} finally {
+					urlConnection.disconnect();
+				}
 		    	if(status.contentEquals("ONLINE")){
 		    		XMLParser parser = new XMLParser();
 		    		results=new ArrayList<AddressItem>();
