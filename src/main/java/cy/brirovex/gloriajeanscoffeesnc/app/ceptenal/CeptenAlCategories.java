@@ -146,6 +146,8 @@ public class CeptenAlCategories extends Activity
 		        String line, result = "";
 		        while((line = rd.readLine()) != null)
 		        	result += line;
+		        rd.close();
+		        conn.disconnect();
 		        
 		        if (result.contentEquals("ONLINE"))
 		        {
