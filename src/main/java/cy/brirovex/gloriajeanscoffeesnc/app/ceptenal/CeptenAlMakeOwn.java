@@ -98,6 +98,8 @@ public class CeptenAlMakeOwn extends Activity
 			    lay_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			    
 			    width = lay_main.getMeasuredWidth();
+			    
+			    fillItems();
 			}
 		});
 		
@@ -144,7 +146,7 @@ public class CeptenAlMakeOwn extends Activity
         tv_package_total = (TextView) findViewById(R.id.tv_package_total);
         
         // Delayed so the layout listener has likely set width. While width is 0, every slot is
-        // given zero width.
+        // given zero width until the layout listener fills them again.
         new Handler().postDelayed(new Runnable() 
 		{
 			@Override
