@@ -242,8 +242,9 @@ public class CeptenAlMakeOwnProducts extends FragmentActivity
     private void select_main_category(final int position)
     {
         selected_page = position;
-        // The sub selection restarts at the first entry whenever the main category changes.
-        selected_sub_page = 0;
+        // The sub selection is cleared whenever the main category changes, so the request sends
+        // "0" and the first entry of the new sub list is selected once it loads.
+        selected_sub_page = -1;
         adapter_main.notifyDataSetChanged();
         adapter_sub.notifyDataSetChanged();
         pd.show();
@@ -260,15 +261,17 @@ public class CeptenAlMakeOwnProducts extends FragmentActivity
 
     class ConnectionSub extends AsyncTask<String, Void, String>
     {
+        ArrayList<CeptenAlMakeOwnItem> results_loaded;
+
         @Override
         protected String doInBackground(String... urls)
         {
             final String m_url = APP.path + "/cart_controls/get_category_product_data_list.php";
 
-            // This replaces the list that the grid adapter reads through the field, and the grid
-            // shows it once fill_products notifies it. Categories go to the temp lists instead,
-            // because the parameters below still index the lists currently shown.
-            results = new ArrayList<CeptenAlMakeOwnItem>();
+            // This builds a new product list that replaces the one the grid adapter reads on the
+            // UI thread, just before fill_products notifies it. Categories go to the temp lists
+            // too, because the parameters below still index the lists currently shown.
+            results_loaded = new ArrayList<CeptenAlMakeOwnItem>();
             results_categories_temp = new ArrayList<MenuItem>();
             results_categories_sub_temp = new ArrayList<MenuItem>();
             // This local list holds the POST parameters and hides the grid field of the same name
@@ -339,7 +342,7 @@ public class CeptenAlMakeOwnProducts extends FragmentActivity
                                 (m.length() > 4) ? m.get(4).toString() : "",
                                 (m.length() > 5) ? m.get(5).toString() : "",
                                 (m.length() > 6) ? m.get(6).toString() : "");
-                        results.add(item2);
+                        results_loaded.add(item2);
                     }
                     return "true";
                 }
@@ -375,6 +378,7 @@ public class CeptenAlMakeOwnProducts extends FragmentActivity
                 if (selected_sub_page == -1){
                     selected_sub_page = 0;
                 }
+                results = results_loaded;
                 fill_products();
             }
             else if (result.contentEquals("false"))
