@@ -338,12 +338,15 @@ public class Sepet extends Activity {
                 String str = APP.online;  URL url = new URL(str);
                 String str2; String response = "";
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                try {
                 // The connect wait is capped at 15 s and each read at 10 s. A timeout throws, and
                 // the catch returns "false".
                 urlConnection.setReadTimeout(10000); urlConnection.setConnectTimeout(15000);  urlConnection.setRequestMethod("GET"); urlConnection.setDoInput(true);
                 urlConnection.connect(); InputStream in = urlConnection.getInputStream();
                 BufferedReader reader01 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 while ((str2 = reader01.readLine()) != null) {  response += str2; }
+                reader01.close();
+                } finally { urlConnection.disconnect(); }
                 // Lines are joined without separators, so only a body reading exactly ONLINE,
                 // apart from line breaks, lets the request go on.
                 if(  response.contentEquals("ONLINE") )
@@ -412,10 +415,13 @@ public class Sepet extends Activity {
                 String str = APP.online;  URL url = new URL(str);
                 String str2; String response = "";
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                try {
                 urlConnection.setReadTimeout(10000); urlConnection.setConnectTimeout(15000);  urlConnection.setRequestMethod("GET"); urlConnection.setDoInput(true);
                 urlConnection.connect(); InputStream in = urlConnection.getInputStream();
                 BufferedReader reader01 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 while ((str2 = reader01.readLine()) != null) {  response += str2; }
+                reader01.close();
+                } finally { urlConnection.disconnect(); }
                 if(  response.contentEquals("ONLINE") )
                 {
                     XMLParser x = new XMLParser();
@@ -486,16 +492,19 @@ public class Sepet extends Activity {
                 String str = APP.online;  URL url = new URL(str);
                 String str2; String response = "";
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                try {
                 urlConnection.setReadTimeout(10000); urlConnection.setConnectTimeout(15000);  urlConnection.setRequestMethod("GET"); urlConnection.setDoInput(true);
                 urlConnection.connect(); InputStream in = urlConnection.getInputStream();
                 BufferedReader reader01 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 while ((str2 = reader01.readLine()) != null) {  response += str2; }
+                reader01.close();
+                } finally { urlConnection.disconnect(); }
                 if(  response.contentEquals("ONLINE") )
                 {
                     XMLParser x = new XMLParser();
-                    // results is replaced with a new list on the background thread before the
-                    // request is sent. The adapter built in onPostExecute gets this new list.
-                    results = new ArrayList< SepetItem >();
+                    // Items are collected into a new list on the background thread. onPostExecute
+                    // makes it results and gives it to the adapter only on success.
+                    loaded = new ArrayList< SepetItem >();
                     List n = new ArrayList();
                     n.add(new BasicNameValuePair("param1", APP.base64Encode( APP.main_user != null ? APP.main_user.id : "0" )));
                     n.add(new BasicNameValuePair("param2", APP.base64Encode( APP.language_id)));
@@ -550,7 +559,7 @@ public class Sepet extends Activity {
                                                 tempsize.length > 11 ? tempsize[11] : "",
                                                 tempsize.length > 12 ? tempsize[12] : "");
 
-                                        results.add(obj);
+                                        loaded.add(obj);
                                     }
                                 }
                                     return "true";
@@ -573,6 +582,7 @@ public class Sepet extends Activity {
          */
         String  tempsize[];
         SepetItem obj;
+        ArrayList< SepetItem > loaded;
 
 
 
@@ -587,7 +597,7 @@ public class Sepet extends Activity {
             if (h.contentEquals("true")) {
                 // A new adapter is built for each successful load so rows show the freshly parsed
                 // list.
-                adapter = new lazy(results);
+                results = loaded; adapter = new lazy(results);
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 // part2 is HTML from the server, shown in the list footer with JavaScript enabled.
