@@ -101,7 +101,7 @@ public class AvaitingFirings extends Activity
          * A fresh list is filled off the main thread. It replaces results only in onPostExecute,
          * so the adapter never reads a half-filled list.
          */
-        @Override protected String doInBackground(String... params) {results_temp = new ArrayList<AwaitngFiringItem>(); // Dönüş değeri
+        private ArrayList<AwaitngFiringItem> loaded; @Override protected String doInBackground(String... params) {loaded = new ArrayList<AwaitngFiringItem>(); // Dönüş değeri
             List<Pair<String, String>> pairs = new ArrayList<>(); // Post edilecek değerler
             pairs.add(new Pair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0"))); // Kullanıcı ID
             pairs.add(new Pair("param2", APP.base64Encode(APP.language_id))); // Dil ID
@@ -122,7 +122,7 @@ public class AvaitingFirings extends Activity
                         // The end time is stored as an absolute clock value so the remaining time
                         // can be recomputed on every rebind. For example, "90" gives 90000 ms, and
                         // the end time is now + 90000.
-                        item.setCountdown(time_number * 1000); item.setEndTime(System.currentTimeMillis() + item.getCountdown()); results_temp.add(item); // Bitiş zamanını hesapla dizide topla
+                        item.setCountdown(time_number * 1000); item.setEndTime(System.currentTimeMillis() + item.getCountdown()); loaded.add(item); // Bitiş zamanını hesapla dizide topla
                     }
                     // This returns "true" even when part1 is empty. A missing part1 or bad JSON
                     // throws and returns "catch".
@@ -133,7 +133,7 @@ public class AvaitingFirings extends Activity
         @Override protected void onPostExecute(String result) {if (pd != null) {pd.dismiss();} if (refreshLayout != null) {refreshLayout.finishRefresh();} // Kapatma
             // On any result other than "true", the previous list stays on screen and a retry
             // message is shown.
-            if (result.contentEquals("true")) {results = results_temp; if(adapter==null){adapter=new lazy(m_activity); list.setAdapter(adapter);} adapter.notifyDataSetChanged();} // Listeyi dönecek diziye göre güncelle
+            if (result.contentEquals("true")) {results_temp = loaded; results = results_temp; if(adapter==null){adapter=new lazy(m_activity); list.setAdapter(adapter);} adapter.notifyDataSetChanged();} // Listeyi dönecek diziye göre güncelle
             else {APP.show_status(m_activity, 1, getResources().getString(R.string.s_tekrar_deneyiniz));}
         }
     }
@@ -176,11 +176,14 @@ public class AvaitingFirings extends Activity
         private void dealWithLifeCycle(final MyViewHolder holder, final int position) {
             //Listen to when this View is attached to Window
             //and it can be added to count down again
-            holder.getCvCountdownView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() { @Override public void onViewAttachedToWindow(View v) { AwaitngFiringItem item = results.get(position); holder.refreshTime(item.getEndTime()-System.currentTimeMillis());}
-            @Override public void onViewDetachedFromWindow(View v) {holder.getCvCountdownView().stop();} });
+            if (holder.attachListener == null) {
+            holder.attachListener = new View.OnAttachStateChangeListener() { @Override public void onViewAttachedToWindow(View v) { AwaitngFiringItem item = holder.mItem; if (item != null) {holder.refreshTime(item.getEndTime()-System.currentTimeMillis());}}
+            @Override public void onViewDetachedFromWindow(View v) {holder.getCvCountdownView().stop();} };
+            holder.getCvCountdownView().addOnAttachStateChangeListener(holder.attachListener);}
         }
         static class MyViewHolder {
             private AwaitngFiringItem mItem;
+            View.OnAttachStateChangeListener attachListener;
             TextView detail, name, status;
             SimpleDraweeView img;
             CountdownView timer;
