@@ -285,7 +285,7 @@ public class FireNewCoffee extends Activity {
                         FireNewCoffeeItem edit_item = results.get(position);
                         edit_item.setUsed(0);
                         results.set(position, edit_item);
-                    } else {
+                    } else if (item.getAmount() > 0) {
                         FireNewCoffeeItem edit_item = results.get(position);
                         edit_item.setUsed(1);
                         results.set(position, edit_item);
@@ -307,11 +307,13 @@ public class FireNewCoffee extends Activity {
     }
 
     class Connection extends AsyncTask<String, Void, String> {
+        private ArrayList<FireNewCoffeeItem> loaded;
+
         @Override
         protected String doInBackground(String... strings) {
             // The list is replaced rather than cleared, so an empty or failed response leaves no
             // items.
-            results = new ArrayList<>();
+            loaded = new ArrayList<>();
             List<Pair<String, String>> params = new ArrayList<>();
             // All parameters are sent base64-encoded. The user id falls back to "0" when no one is
             // logged in.
@@ -346,7 +348,7 @@ public class FireNewCoffee extends Activity {
                                 (res.length() > 3) ? res.get(3).toString() : "",
                                 amount
                         );
-                        results.add(r);
+                        loaded.add(r);
                     }
                     // "true" means parsed, "false" means an empty or null response, and "catch"
                     // means any exception, including malformed JSON. Only "true" counts as
@@ -367,11 +369,13 @@ public class FireNewCoffee extends Activity {
             }
             if (refreshLayout != null)
                 refreshLayout.finishRefresh();
+            results = loaded;
             if (result.contentEquals("true")) {
                 adapter.notifyDataSetChanged();
             } else {
-                // Any result other than "true" shows the retry message and leaves the adapter
-                // unnotified.
+                // Any result other than "true" shows the retry message and redraws the adapter
+                // with the new list.
+                adapter.notifyDataSetChanged();
                 APP.show_status(m_activity, 1, getResources().getString(R.string.s_tekrar_deneyiniz));
             }
         }
