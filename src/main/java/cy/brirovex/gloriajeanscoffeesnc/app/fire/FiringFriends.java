@@ -126,11 +126,12 @@ public class FiringFriends extends Activity {
      * reply, and "catch" on any exception; only "true" replaces the list.
      */
     class Connection extends AsyncTask<String, Void, String> {
+        private ArrayList<FiringFriendItem> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            // results is replaced at the start, not on success, so a failed load still leaves it
-            // holding whatever was parsed before the failure.
-            results = new ArrayList<>();
+            // Rows are parsed into a private list; results is replaced on the UI thread only on
+            // success, so a failed load leaves the previous list in place.
             FiringFriendItem obj_temp;
             List<Pair<String, String>> parameters = new ArrayList<>();
             parameters.add(new Pair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
@@ -154,7 +155,7 @@ public class FiringFriends extends Activity {
                                         obj_jsonArray.length() > 2 ? obj_jsonArray.get(2).toString() : "",
                                         obj_jsonArray.length() > 3 ? obj_jsonArray.get(3).toString() : ""
                                 );
-                        results.add(obj_temp);
+                        loaded.add(obj_temp);
                     }
                     return "true";
                 }
@@ -175,6 +176,7 @@ public class FiringFriends extends Activity {
             // A fresh adapter is built from results on every success, so it starts unfiltered
             // whatever text is in et_search.
             if (sonuc.contentEquals("true")) {
+                results = loaded;
                 adapter = new lazy();
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -321,8 +323,9 @@ public class FiringFriends extends Activity {
                     acceptPart4 = jsonObj.getString("part4");
                     // part5 is read twice: here as an array joined into images, and below as raw
                     // text into acceptPart5. For example, ["a","b"] gives images "a,b". An empty
-                    // array leaves images as it was from any earlier send.
+                    // array gives empty images.
                     JSONArray part6 = jsonObj.getJSONArray("part5");
+                    images = "";
                     for (int j = 0; j < part6.length(); j++) {
                         if (j == 0) {
                             images = part6.get(j).toString();
