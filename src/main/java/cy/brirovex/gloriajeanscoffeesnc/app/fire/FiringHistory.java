@@ -207,6 +207,9 @@ public class FiringHistory
      * and "catch".
      */
     class Connection extends AsyncTask<String, Void, String> {
+        // Each task fills its own list, so overlapping loads never share one.
+        ArrayList<FiringHistoryItem> results_temp;
+
         @Override
         protected String doInBackground(String... params) {
             results_temp = new ArrayList<>();
