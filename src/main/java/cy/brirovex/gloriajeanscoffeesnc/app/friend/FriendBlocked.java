@@ -220,10 +220,10 @@ public class FriendBlocked extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String isOnline = "false";
+            HttpURLConnection urlConnection = null;
             try{
                 String urlString = APP.online;
                 int jTimeOut = 10000;
-                HttpURLConnection urlConnection;
                 URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Reads time out after 10 s and connecting after 15 s, both in milliseconds.
@@ -284,11 +284,16 @@ public class FriendBlocked extends Activity {
             catch(Exception e){
                 isOnline="false";
             }
+            finally{
+                try{ if(iS != null) iS.close(); }catch(Exception e){}
+                if(urlConnection != null) urlConnection.disconnect();
+            }
             return isOnline;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            request_running = false;
             // On success the list is reloaded and the progress dialog stays up;
             // Connection.onPostExecute dismisses it.
             if(result.contentEquals("true")){
@@ -296,13 +301,18 @@ public class FriendBlocked extends Activity {
             }
             else if(result.contentEquals("error")){
                 if(pd!=null)pd.dismiss();
+                selected_toggle.setOnCheckedChangeListener(null);
+                selected_toggle.setChecked(true);
+                selected_toggle.setOnCheckedChangeListener(listener);
                 net_error(2,sendPart2);
             }
             else{
                 if(pd!=null)pd.dismiss();
                 net_error(1,getResources().getString(R.string.s_tekrar_deneyiniz));
-                // After a failed request the shared listener is set again on the switch that
-                // started it.
+                // After a failed request the switch that started it is turned back on and the
+                // shared listener is set on it again.
+                selected_toggle.setOnCheckedChangeListener(null);
+                selected_toggle.setChecked(true);
                 selected_toggle.setOnCheckedChangeListener(listener);
             }
         }
@@ -359,6 +369,8 @@ public class FriendBlocked extends Activity {
             holder.toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (request_running) return;
+                    request_running = true;
                     boolean selection = true;
                     SwitchButton tb = (SwitchButton) view;
                     selection = tb.isChecked();
@@ -386,6 +398,7 @@ public class FriendBlocked extends Activity {
     }
 
     protected boolean selection;
+    private boolean request_running;
     private SwitchButton selected_toggle;
     protected String selected_id;
     /**
@@ -394,6 +407,8 @@ public class FriendBlocked extends Activity {
      */
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+            if (request_running) return;
+            request_running = true;
             ((SwitchButton) v).setChecked(isChecked);
             selection = isChecked;
             selected_toggle = (SwitchButton) v;
@@ -413,10 +428,10 @@ public class FriendBlocked extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String isOnline = "false";
+            HttpURLConnection urlConnection = null;
             try{
                 String urlString = APP.online;
                 int jTimeOut = 10000;
-                HttpURLConnection urlConnection;
                 URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(jTimeOut);
@@ -477,6 +492,10 @@ public class FriendBlocked extends Activity {
             }
             catch(Exception e){
                 isOnline="false";
+            }
+            finally{
+                try{ if(iS != null) iS.close(); }catch(Exception e){}
+                if(urlConnection != null) urlConnection.disconnect();
             }
             return isOnline;
         }
