@@ -261,6 +261,8 @@ public class FriendChat extends Activity {
                 while ((temp = reader.readLine()) != null) {
                     response += temp;
                 }
+                reader.close();
+                conn.disconnect();
 
                 // The body lines are joined without separators and must equal "ONLINE" exactly.
                 // Otherwise sonuc stays "false".
@@ -294,6 +296,7 @@ public class FriendChat extends Activity {
 
                         doc = parser.getDomElement(content); // getting DOM
                         // element
+                        deletePart1 = null;
                         if (doc != null) {
                             NodeList nl = doc
                                     .getElementsByTagName("row");
@@ -451,9 +454,9 @@ public class FriendChat extends Activity {
                         if (!APP.main_user.getChat().contentEquals("1")) {
 
                             Intent intent = new Intent(m_activity, Messaging.class);
-                            intent.putExtra("title", results.get(position).getName());
-                            intent.putExtra("receiver", results.get(position).getId());
-                            intent.putExtra("image", results.get(position).getImage());
+                            intent.putExtra("title", item.getName());
+                            intent.putExtra("receiver", item.getId());
+                            intent.putExtra("image", item.getImage());
                             intent.putExtra("user_id", APP.main_user.id);
                             startActivity(intent);
 
@@ -505,6 +508,8 @@ public class FriendChat extends Activity {
                 while ((temp = reader.readLine()) != null) {
                     response += temp;
                 }
+                reader.close();
+                conn.disconnect();
 
                 if (response.contentEquals("ONLINE")) {
 
@@ -543,6 +548,7 @@ public class FriendChat extends Activity {
 
                         }
 
+                        part1 = null;
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
                             // Only the last row's part1 is kept. Its decoded text holds all
@@ -552,7 +558,7 @@ public class FriendChat extends Activity {
                         }
                         // eğer sonuç varsa yüklüyoruz.
 
-                        if (!part1[0].contentEquals("")) {
+                        if (part1 != null && !part1[0].contentEquals("")) {
 
                             // Splitting an empty text gives one empty element, so part1[0] being
                             // "" means no friends and results stays empty.
