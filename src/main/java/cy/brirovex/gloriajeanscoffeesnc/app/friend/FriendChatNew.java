@@ -62,6 +62,7 @@ public class FriendChatNew extends Activity {
     Activity m_activity;
     EditText et_search;
     int selected_pos;
+    TextWatcher searchWatcher;
     MyTextView cancel;
     LinearLayout lay_search;
     LinearLayout top_left;
@@ -469,12 +470,13 @@ public class FriendChatNew extends Activity {
         @Override
         protected String doInBackground(String... urls) {
             String ret = "false";
+            HttpURLConnection urlConnection = null;
 
             try {
 
                 //TEST FOR ONLINE
                 URL get_url=new URL(APP.online);
-                HttpURLConnection urlConnection = (HttpURLConnection) get_url.openConnection();
+                urlConnection = (HttpURLConnection) get_url.openConnection();
 
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
@@ -495,6 +497,7 @@ public class FriendChatNew extends Activity {
                 {
                     temp=temp+line;
                 }
+                reader.close();
 
                 if(temp.contentEquals("ONLINE"))
                 {
@@ -569,6 +572,9 @@ public class FriendChatNew extends Activity {
 
             } catch (Exception e)
             {
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
 
             return ret;
@@ -590,7 +596,8 @@ public class FriendChatNew extends Activity {
 
 
                         // Capture Text in EditText
-                        et_search.addTextChangedListener(new TextWatcher() {
+                        et_search.removeTextChangedListener(searchWatcher);
+                        searchWatcher = new TextWatcher() {
 
                             @Override
                             public void afterTextChanged(Editable arg0) {
@@ -611,7 +618,8 @@ public class FriendChatNew extends Activity {
                             public void onTextChanged(CharSequence arg0, int arg1,
                                                       int arg2, int arg3) {
                             }
-                        });
+                        };
+                        et_search.addTextChangedListener(searchWatcher);
 
                 }
                 else
