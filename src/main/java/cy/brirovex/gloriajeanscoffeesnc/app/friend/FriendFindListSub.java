@@ -174,6 +174,8 @@ public class FriendFindListSub extends Activity {
                     temp=temp+line;
 
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 if(temp.contentEquals("ONLINE"))
                 {
