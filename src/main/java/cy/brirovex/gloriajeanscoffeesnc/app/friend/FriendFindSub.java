@@ -120,12 +120,13 @@ public class FriendFindSub extends Activity {
 		protected String doInBackground(String... urls) {
 
 			String calis = "false";
+			HttpURLConnection urlConnection = null;
 
 			try {
 				URL url = new URL(APP.online);
 
 				String str = "";
-				HttpURLConnection urlConnection = (HttpURLConnection) url
+				urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setReadTimeout(10000);
 				urlConnection.setConnectTimeout(15000);
@@ -191,6 +192,10 @@ public class FriendFindSub extends Activity {
 				}
 
 			} catch (Exception e) {
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			// "true" means the server answered part1 OK and "error" that it answered something
