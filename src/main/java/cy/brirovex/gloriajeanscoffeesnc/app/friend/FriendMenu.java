@@ -253,6 +253,16 @@ public class FriendMenu extends Activity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return data.get(position).getType().contentEquals("1") ? 0 : 1;
+		}
+
+		@Override
 		public View getView(int position, View vi, ViewGroup parent) {
 			final FriendMenuItem item = data.get(position);
 			if (vi == null) {
@@ -288,6 +298,9 @@ public class FriendMenu extends Activity {
 				toggle.setTag("" + position);
 				toggle.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						// a tap also changes the checked state, whose listener sends the request
+						if (v == selected_toggle)
+							return;
 						SwitchButton button = (SwitchButton) v;
 						boolean selection = button.isChecked();
 						FriendMenu.this.selection = selection;
@@ -302,6 +315,7 @@ public class FriendMenu extends Activity {
 				});
 				// The stored state is applied before the listener is attached, so showing a row
 				// does not send a request.
+				toggle.setOnCheckedChangeListener(null);
 				toggle.setChecked(item.getValue().contentEquals("1"));
 				toggle.setOnCheckedChangeListener(listener);
 			}
@@ -333,6 +347,7 @@ public class FriendMenu extends Activity {
 	}
 
 	private class Connection extends AsyncTask<String, Void, String> {
+		private ArrayList<FriendMenuItem> loaded;
 
 		protected String doInBackground(String... urls) {
 
@@ -349,12 +364,19 @@ public class FriendMenu extends Activity {
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
-				InputStream inputStream = urlConnection.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						inputStream, "UTF-8"));
-				String line = "";
-				while ((line = reader.readLine()) != null) {
-					str += line;
+				BufferedReader reader = null;
+				try {
+					InputStream inputStream = urlConnection.getInputStream();
+					reader = new BufferedReader(new InputStreamReader(
+							inputStream, "UTF-8"));
+					String line = "";
+					while ((line = reader.readLine()) != null) {
+						str += line;
+					}
+				} finally {
+					urlConnection.disconnect();
+					if (reader != null)
+						reader.close();
 				}
 
 				if (str.contentEquals("ONLINE")) {
@@ -377,7 +399,7 @@ public class FriendMenu extends Activity {
 						xml_ok = xml_ok.substring(xml_ok.indexOf(">") + 1);
 						String xml = xml_ok;
 						Document doc_xml = parser.getDomElement(xml);
-						results = new ArrayList<FriendMenuItem>();
+						loaded = new ArrayList<FriendMenuItem>();
 						NodeList nList = null;
 						if (doc_xml != null) {
 							nList = doc_xml.getElementsByTagName("row");
@@ -413,7 +435,7 @@ public class FriendMenu extends Activity {
 										parts.length > 5 ? parts[5] : "",
                                         parts.length > 6 ? parts[6] : "");
 
-								results.add(image_item);
+								loaded.add(image_item);
 							}
 						}
 
@@ -435,6 +457,7 @@ public class FriendMenu extends Activity {
 			// Each successful load gets a new adapter over the fresh results; a failure keeps the
 			// previous list and shows the error banner.
 			if (result.contentEquals("true")) {
+				results = loaded;
 				adapter = new lazy(results);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -462,12 +485,19 @@ public class FriendMenu extends Activity {
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
-				InputStream inputStream = urlConnection.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						inputStream, "UTF-8"));
-				String line = "";
-				while ((line = reader.readLine()) != null) {
-					str += line;
+				BufferedReader reader = null;
+				try {
+					InputStream inputStream = urlConnection.getInputStream();
+					reader = new BufferedReader(new InputStreamReader(
+							inputStream, "UTF-8"));
+					String line = "";
+					while ((line = reader.readLine()) != null) {
+						str += line;
+					}
+				} finally {
+					urlConnection.disconnect();
+					if (reader != null)
+						reader.close();
 				}
 
 				if (str.contentEquals("ONLINE")) {
