@@ -529,8 +529,13 @@ public class FriendRequests extends Activity {
 				String line = "", sonuc = "";
 				// Lines are joined without separators, so the check below needs the reply to be
 				// exactly "ONLINE" across all lines.
-				while ((line = r.readLine()) != null) {
-					sonuc += line;
+				try {
+					while ((line = r.readLine()) != null) {
+						sonuc += line;
+					}
+				} finally {
+					r.close();
+					conn.disconnect();
 				}
 				if (sonuc.contentEquals("ONLINE")) {
 					
@@ -644,8 +649,13 @@ public class FriendRequests extends Activity {
 				InputStream in = conn.getInputStream();
 				BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 				String line = "", sonuc = "";
-				while ((line = r.readLine()) != null) {
-					sonuc += line;
+				try {
+					while ((line = r.readLine()) != null) {
+						sonuc += line;
+					}
+				} finally {
+					r.close();
+					conn.disconnect();
 				}
 				if (sonuc.contentEquals("ONLINE")) {
 					
@@ -749,8 +759,13 @@ public class FriendRequests extends Activity {
 				InputStream in = conn.getInputStream();
 				BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 				String line = "", sonuc = "";
-				while ((line = r.readLine()) != null) {
-					sonuc += line;
+				try {
+					while ((line = r.readLine()) != null) {
+						sonuc += line;
+					}
+				} finally {
+					r.close();
+					conn.disconnect();
 				}
 				if (sonuc.contentEquals("ONLINE")) {
 					
