@@ -633,7 +633,7 @@ public class Friends extends Activity {
                 @Override
                 public void onClick(final View arg0) {
                     if (!worldpopulationlist.get(position).getChat().contentEquals("1"))
-                        if (!worldpopulationlist.get(position).getBlock_me().contentEquals("1") || !worldpopulationlist.get(position).getBlocked().contentEquals("1"))
+                        if (!worldpopulationlist.get(position).getBlock_me().contentEquals("1") && !worldpopulationlist.get(position).getBlocked().contentEquals("1"))
                             if (APP.main_user.getChat().contentEquals("1")) {
                             } else {
                                 final Intent i = new Intent(m_activity, Messaging.class);
@@ -744,18 +744,26 @@ public class Friends extends Activity {
                 String online_string = APP.online;
                 final URL url = new URL(online_string);
                 final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // The read timeout is 10 s and the connect timeout is 15 s.
-                conn.setReadTimeout(10000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("GET");
-                conn.setDoInput(true);
-                conn.connect();
-                final InputStream is = conn.getInputStream();
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 String s = "";
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    s += line;
+                try {
+                    // The read timeout is 10 s and the connect timeout is 15 s.
+                    conn.setReadTimeout(10000);
+                    conn.setConnectTimeout(15000);
+                    conn.setRequestMethod("GET");
+                    conn.setDoInput(true);
+                    conn.connect();
+                    final InputStream is = conn.getInputStream();
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                    try {
+                        String line = "";
+                        while ((line = reader.readLine()) != null) {
+                            s += line;
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    conn.disconnect();
                 }
                 // readLine strips line terminators and the lines are joined with no separator, so
                 // a body of "ONLINE\n" still matches exactly.
