@@ -133,6 +133,8 @@ public class FriendsFind extends Activity {
 	 */
 	private  class Connection extends AsyncTask<String, Void, String> {
 
+		private ArrayList<FriendSearchItem> found;
+
 		
 		  @Override
 	        protected String doInBackground(String... params) {
@@ -148,9 +150,9 @@ public class FriendsFind extends Activity {
 		    	text=et_search.getText().toString().trim();
 		    	
 		    	
+				   HttpURLConnection urlConnection = null;
 				   try{
 					   URL url;
-					    HttpURLConnection urlConnection ;
 					    
 					    
 					    
@@ -174,6 +176,8 @@ public class FriendsFind extends Activity {
 						 while ((line = reader.readLine()) != null) {
 						     lineal +=line;
 						 }
+						 reader.close();
+						 urlConnection.disconnect();
 						 
 						 // The status body is joined without line breaks and must equal "ONLINE"
 						 // exactly. Any other reply skips the search, so the task returns "false"
@@ -205,7 +209,7 @@ public class FriendsFind extends Activity {
 		    		    		 
 		    		    		 Document xmlDoc = parser.getDomElement(a);
 		    		    		 
-		    		    		 results = new ArrayList<FriendSearchItem>();
+		    		    		 found = new ArrayList<FriendSearchItem>();
 	    	    		    	
 	    		 							NodeList nl = null;
 	    		 							
@@ -237,7 +241,7 @@ public class FriendsFind extends Activity {
 	    															subpart.length > 2 ? subpart[2] : "",
 	    															subpart.length > 3 ? subpart[3] : "");
 	    													
-	    													results.add(item);
+	    													found.add(item);
 	    		 								}
 	    		 							}
 				    		answer = "true";
@@ -250,6 +254,7 @@ public class FriendsFind extends Activity {
 						 
 				   }
 				   catch(Exception d){
+					   if(urlConnection!=null) urlConnection.disconnect();
 					   
 				   }
 			  
@@ -266,6 +271,7 @@ public class FriendsFind extends Activity {
 	        	// covers that case.
 	        	if(result.contentEquals("true")){
 	        		
+				    	    	    results = found;
 				    	    	    list.setEmptyView(findViewById(R.id.empty_list_view));
 					     
 					            adapter = new lazy(results);    
@@ -370,7 +376,7 @@ public class FriendsFind extends Activity {
 															FriendFindSub.class);
 													intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 													intent.putExtra("item",
-															results.get(position));
+															data.get(position));
 													// Request code 0 is the one onActivityResult
 													// handles.
 													startActivityForResult(intent, 0);
