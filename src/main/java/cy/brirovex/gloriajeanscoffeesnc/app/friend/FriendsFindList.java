@@ -452,7 +452,7 @@ public class FriendsFindList extends Activity {
 					@Override
 					public void onClick(View v) {
 						selected_type = 1;
-						// position is captured per bind, and selected_pos later indexes results in
+						// position is captured per bind, and selected_pos later indexes the adapter in
 						// showInfo. selected_type, 1 to 3, tells which of the row's three people
 						// was tapped.
 						selected_pos = position;
@@ -540,8 +540,8 @@ public class FriendsFindList extends Activity {
 							final Intent menu_screen = new Intent(m_activity,
 									FriendFindListSub.class);
 							menu_screen.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-							menu_screen.putExtra("item", results
-									.get(selected_pos));
+							menu_screen.putExtra("item", adapter
+									.getItem(selected_pos));
 							menu_screen.putExtra("type", selected_type);
 							startActivityForResult(menu_screen, 0);
 						}
@@ -579,10 +579,12 @@ public class FriendsFindList extends Activity {
 				lat = gps.getLatitude();
 				lon = gps.getLongitude();
 			}
+			HttpURLConnection conn = null;
+			BufferedReader br = null;
 			try {
 				String URL = APP.online;
 				URL url = new URL(URL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// Times are in milliseconds: 10 s to read, 15 s to connect.
 				conn.setReadTimeout(10000);
@@ -592,7 +594,7 @@ public class FriendsFindList extends Activity {
 				conn.connect();
 				InputStream stream = conn.getInputStream();
 				InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
-				BufferedReader br = new BufferedReader(isr);
+				br = new BufferedReader(isr);
 				String r = "";
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -686,6 +688,14 @@ public class FriendsFindList extends Activity {
 					return "false";
 			} catch (Exception e) {
 				return "false";
+			} finally {
+				try {
+					if (br != null)
+						br.close();
+				} catch (Exception e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 
