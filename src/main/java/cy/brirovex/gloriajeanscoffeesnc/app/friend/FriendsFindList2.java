@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -430,7 +431,7 @@ public class FriendsFindList2 extends Activity
 			
 			// A new random entrance animation is set on every bind, so recycled rows animate again
 			// when scrolled back into view.
-			int randomIndex = new Random().nextInt(2);
+			int randomIndex = new Random().nextInt(3);
 			if(randomIndex == 0)
 			{
 				holder.zoomin1 = AnimationUtils.loadAnimation(m_activity, R.anim.zoom_enter_list);
@@ -462,7 +463,7 @@ public class FriendsFindList2 extends Activity
 				}
 			});
 			
-			randomIndex = new Random().nextInt(2);
+			randomIndex = new Random().nextInt(3);
 			if(randomIndex == 0)
 			{
 				holder.zoomin2 = AnimationUtils.loadAnimation(m_activity, R.anim.zoom_enter_list);
@@ -493,7 +494,7 @@ public class FriendsFindList2 extends Activity
 				}
 			});
 			
-			randomIndex = new Random().nextInt(2);
+			randomIndex = new Random().nextInt(3);
 			if(randomIndex == 0)
 			{
 				holder.zoomin3 = AnimationUtils.loadAnimation(m_activity, R.anim.zoom_enter_list);
@@ -602,6 +603,7 @@ public class FriendsFindList2 extends Activity
 	
 	private class Connection extends AsyncTask<String, Void, String>
 	{
+		private ArrayList<FriendListItem> loaded;
 		@Override
 		protected String doInBackground(String... args)
 		{
@@ -613,10 +615,12 @@ public class FriendsFindList2 extends Activity
 				lon = gps.getLongitude();
 			}
 			
+			HttpURLConnection con = null;
+			BufferedReader in = null;
 			try
 			{
 				URL url 				= new URL(APP.online);
-				HttpURLConnection con 	= (HttpURLConnection) url.openConnection();
+				con 	= (HttpURLConnection) url.openConnection();
 				// Read timeout is 10 s and connect timeout is 15 s. A timeout ends in the catch
 				// below and is reported as a failed load.
 				con.setReadTimeout(10000);
@@ -626,7 +630,7 @@ public class FriendsFindList2 extends Activity
 				con.connect();
 				
 				InputStream it 			= con.getInputStream();
-				BufferedReader in 		= new BufferedReader(new InputStreamReader(it, "UTF-8"));
+				in 		= new BufferedReader(new InputStreamReader(it, "UTF-8"));
 				String inputLine 		= "";
 				String responseMessage 	= "";
 				
@@ -661,7 +665,8 @@ public class FriendsFindList2 extends Activity
 						String eee = result2.substring(result2.indexOf(">") + 1);
 
 						doc = parser.getDomElement(eee);
-						results = new ArrayList<FriendListItem>();
+						loaded = new ArrayList<FriendListItem>();
+						ArrayList<String> parts = new ArrayList<String>();
 
 						NodeList nl = null;
 						if (doc != null)
@@ -671,10 +676,13 @@ public class FriendsFindList2 extends Activity
 						{
 							Element e = (Element) nl.item(i);
 							
-							part1 = APP.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
+							String row = APP.base64Decode(parser.getValue(e, "part1"));
+							if (!row.contentEquals(""))
+								parts.addAll(Arrays.asList(row.split("\\[##\\]")));
 						}
+						part1 = parts.toArray(new String[parts.size()]);
 						
-						if(!part1[0].contentEquals(""))
+						if(part1.length > 0 && !part1[0].contentEquals(""))
 						{
 							// Entries are used in groups of three, and any trailing one or two are
 							// dropped. For example, 7 entries give x = 1, the loop runs for i = 0
@@ -704,7 +712,7 @@ public class FriendsFindList2 extends Activity
 										(name3.length > 2) ? name3[2] : "",
 										(name3.length > 3) ? name3[3] : "");
 								
-								results.add(entry);
+								loaded.add(entry);
 							}
 						}
 						
@@ -717,6 +725,15 @@ public class FriendsFindList2 extends Activity
 				return "false";
 			}
 			catch (Exception e) {}
+			finally
+			{
+				try
+				{
+					if (in != null) in.close();
+				}
+				catch (Exception e) {}
+				if (con != null) con.disconnect();
+			}
 				
 			return "false";
 		}
@@ -732,6 +749,7 @@ public class FriendsFindList2 extends Activity
 				// Every successful load replaces the adapter with one built on the new results
 				// list.
 				list.setEmptyView(FriendsFindList2.this.findViewById(R.id.empty_list_view));
+				results = loaded;
 				adapter = new lazy(results);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
