@@ -148,6 +148,7 @@ public class FriendsSub extends Activity {
                 alert.setPositiveClicl(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        alert.dismiss();
                         pd.show();
                         new Connection2().execute("");
                     }
@@ -339,11 +340,12 @@ public class FriendsSub extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
             String result = "false";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url;
                 url = new URL(APP.online);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // These timeouts apply only to the online check (15 s to connect, 10 s to read),
                 // not to the post2 request.
                 urlConnection.setReadTimeout(10000);
@@ -361,6 +363,7 @@ public class FriendsSub extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     response1 += line;
                 }
+                bufferedReader.close();
 
                 // Lines are joined without separators, so the body must read exactly "ONLINE" once
                 // its line breaks are removed; anything else skips the request and leaves "false".
@@ -412,6 +415,10 @@ public class FriendsSub extends Activity {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
@@ -448,11 +455,12 @@ public class FriendsSub extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
             String result = "false";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url;
                 url = new URL(APP.online);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("GET");
@@ -469,6 +477,7 @@ public class FriendsSub extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     response1 += line;
                 }
+                bufferedReader.close();
 
                 if (response1.contentEquals("ONLINE")) {
 
@@ -509,6 +518,10 @@ public class FriendsSub extends Activity {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
