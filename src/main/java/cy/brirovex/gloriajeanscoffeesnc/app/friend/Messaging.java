@@ -123,6 +123,14 @@ public class Messaging extends Activity
 			public void handleMessage(Message msg)
 			{
 				MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.pop);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer p)
+					{
+						p.release();
+					}
+				});
 				mp.start();
 				new Connection3().execute("");
 			}
@@ -365,6 +373,7 @@ public class Messaging extends Activity
 	/****************** HANDLER ******************/
 	private class Connection3 extends AsyncTask<String, Void, String>
 	{
+		private ArrayList<MessageItem> fetched;
 		@Override
 		protected String doInBackground(String... params)
 		{
@@ -401,7 +410,8 @@ public class Messaging extends Activity
 						// gives -1 and the whole answer is kept.
 						answer = answer.substring(answer.indexOf(">") + 1);
 						Document doc = xml.getDomElement(answer);
-						results = new ArrayList<MessageItem>();
+						ArrayList<MessageItem> results = new ArrayList<MessageItem>();
+						fetched = results;
 						NodeList nl = null;
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
@@ -468,7 +478,15 @@ public class Messaging extends Activity
 			// The adapter reads the outer results field on every call, so replacing the list and
 			// notifying is enough to show it.
 			if (result.contentEquals("true"))
-					adapter.notifyDataSetChanged();
+			{
+				results = fetched;
+				if (adapter == null)
+				{
+					adapter = new lazy();
+					list.setAdapter(adapter);
+				}
+				adapter.notifyDataSetChanged();
+			}
 			else
 				net_error(1, getResources().getString(R.string.s_tekrar_deneyiniz));
 		}
@@ -507,6 +525,7 @@ public class Messaging extends Activity
 					nameValuePairs.add(new BasicNameValuePair("param4", APP.base64Encode(APP.language_id)));
 					nameValuePairs.add(new BasicNameValuePair("param5", APP.base64Encode("A")));
 					answer = APP.post2(nameValuePairs, APP.path + "/friendship_services/remove_chat_messages.php");
+					deletePart1 = null;
 					if ((answer != null) && (!answer.contentEquals("fail")))
 					{
 						answer = answer.substring(answer.indexOf(">") + 1);
@@ -522,8 +541,8 @@ public class Messaging extends Activity
 									deletePart2 = APP.base64Decode(xml.getValue(e, "part2"));
 								}
 						}
-						// deletePart1 is a field, so a row-less reply still sees the value left by
-						// the previous delete.
+						// deletePart1 is cleared before parsing, so a row-less reply counts as an
+						// error.
 						if (deletePart1 != null)
 						{
 							if (deletePart1.contentEquals("OK"))
@@ -601,6 +620,7 @@ public class Messaging extends Activity
 					nameValuePairs.add(new BasicNameValuePair("param4", APP.base64Encode(APP.language_id)));
 					nameValuePairs.add(new BasicNameValuePair("param5", APP.base64Encode("A")));
 					answer = APP.post2(nameValuePairs, APP.path + "/friendship_services/send_chat_message.php");
+					sendPart1 = null;
 					if ((answer != null) && (!answer.contentEquals("fail")))
 					{
 						answer = answer.substring(answer.indexOf(">") + 1);
@@ -647,6 +667,14 @@ public class Messaging extends Activity
 			lay_compose.setEnabled(true);
 			lay_compose.setAlpha(1f);
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.right);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer p)
+				{
+					p.release();
+				}
+			});
 			mp.start();
 			if (result.contentEquals("true"))
 			{
