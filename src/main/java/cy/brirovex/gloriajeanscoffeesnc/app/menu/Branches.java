@@ -308,10 +308,12 @@ public class Branches extends Activity {
             // "false" is also the result of any exception, because the catch below leaves it
             // untouched. onPostExecute then shows the retry error banner.
             String strReturn = "false";
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 String online = APP.online;
                 URL url = new URL(online);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Reads time out after 10 s and connecting after 15 s. Either timeout ends up in
                 // the catch below.
                 conn.setReadTimeout(10000);
@@ -320,7 +322,7 @@ public class Branches extends Activity {
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 String line = "";
                 String response = "";
                 // Lines are joined without separators, so newlines in the reply are lost.
@@ -388,6 +390,15 @@ public class Branches extends Activity {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
             return strReturn;
         }
