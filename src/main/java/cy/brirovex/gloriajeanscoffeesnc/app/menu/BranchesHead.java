@@ -173,6 +173,8 @@ public class BranchesHead extends FragmentActivity {
         img_face.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (part2 == null)
+                    return;
                 Intent intent = new Intent(BranchesHead.this, Web.class);
                 intent.putExtra("baslik", "Facebook");
                 // The link comes from part2, which Connection sets.
@@ -185,6 +187,8 @@ public class BranchesHead extends FragmentActivity {
         img_inst.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (part2 == null)
+                    return;
                 Intent intent = new Intent(BranchesHead.this, Web.class);
                 intent.putExtra("baslik", "Instagram");
                 intent.putExtra("link", part2[1]);
@@ -206,6 +210,8 @@ public class BranchesHead extends FragmentActivity {
         img_tel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (part1 == null)
+                    return;
                 callDialog();
             }
         });
@@ -214,6 +220,8 @@ public class BranchesHead extends FragmentActivity {
         img_mail.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (part1 == null)
+                    return;
                 // ACTION_SENDTO with a bare "mailto:" restricts the chooser to mail apps. The
                 // recipient is passed separately, from part1[6].
                 String[] TO = {part1[6]};
@@ -503,19 +511,27 @@ public class BranchesHead extends FragmentActivity {
                 String online = APP.online;
                 URL huburl1 = new URL(online);
                 HttpURLConnection conn = (HttpURLConnection) huburl1.openConnection();
-                conn.setReadTimeout(10000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("GET");
-                conn.setDoInput(true);
-                conn.connect();
-                InputStream in = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String msg = "";
-                String line;
-                // Lines are joined without separators, so a reply of "ONLINE\n" still equals
-                // "ONLINE".
-                while ((line = reader.readLine()) != null)
-                    msg = msg + line;
+                try {
+                    conn.setReadTimeout(10000);
+                    conn.setConnectTimeout(15000);
+                    conn.setRequestMethod("GET");
+                    conn.setDoInput(true);
+                    conn.connect();
+                    InputStream in = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    try {
+                        String line;
+                        // Lines are joined without separators, so a reply of "ONLINE\n" still equals
+                        // "ONLINE".
+                        while ((line = reader.readLine()) != null)
+                            msg = msg + line;
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
                 if (msg.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     final List<NameValuePair> mBasket = new ArrayList<>();
