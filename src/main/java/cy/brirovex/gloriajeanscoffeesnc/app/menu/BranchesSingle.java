@@ -336,21 +336,29 @@ public class BranchesSingle extends FragmentActivity {
                 String link = APP.online;
                 java.net.URL url = new java.net.URL(link);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(10000 /* milliseconds */);
-                conn.setConnectTimeout(15000 /* milliseconds */);
-                conn.setRequestMethod("GET");
-                conn.setDoInput(true);
-
-                // Connect to the resource
-                conn.connect();
-
-                InputStream in = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                String line = "";
                 String Result = "";
+                try {
+                    conn.setReadTimeout(10000 /* milliseconds */);
+                    conn.setConnectTimeout(15000 /* milliseconds */);
+                    conn.setRequestMethod("GET");
+                    conn.setDoInput(true);
 
-                while ((line = reader.readLine()) != null) {
-                    Result += line;
+                    // Connect to the resource
+                    conn.connect();
+
+                    InputStream in = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    try {
+                        String line = "";
+
+                        while ((line = reader.readLine()) != null) {
+                            Result += line;
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
                 String getResult = Result;
