@@ -231,8 +231,8 @@ public class CheckIn extends Activity {
 
         }
 
-        // Coordinates are read 1500 ms later, not at once. updateCoordinates animates googleMap
-        // without checking it, so onMapReady is expected to have run by then.
+        // Coordinates are read 1500 ms later, not at once. updateCoordinates skips the camera move
+        // if onMapReady has not run by then.
         Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             @Override
@@ -273,7 +273,9 @@ public class CheckIn extends Activity {
                 if (!on_work) {
                     // Zoom 15 is about street level.
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
-                    googleMap.animateCamera(cameraUpdate);
+                    if (googleMap != null) {
+                        googleMap.animateCamera(cameraUpdate);
+                    }
                     pd.show();
                     on_work = true;
                     new Connection().execute("");
@@ -332,9 +334,12 @@ public class CheckIn extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only reruns the map and location step after startPage has built the layout.
+        // Reruns the map and location step after startPage has built the layout, or builds it once
+        // the permission has been granted in the meantime.
         if(main_visible) {
             initilizeMap();
+        } else if (ContextCompat.checkSelfPermission(m_activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startPage();
         }
     }
     //endregion
@@ -371,6 +376,8 @@ public class CheckIn extends Activity {
                     sb.append(line);
                 }
                 String val = sb.toString();
+                reader.close();
+                ucon.disconnect();
 
                 if (val.contentEquals("ONLINE")) {
 
@@ -452,6 +459,12 @@ public class CheckIn extends Activity {
                 lay_branch.setVisibility(View.VISIBLE);
                 lay_check.setVisibility(View.VISIBLE);
                 MediaPlayer m = MediaPlayer.create(getApplicationContext(), R.raw.right);
+                m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 m.start();
 
             } else if (result.contentEquals("error")) {
@@ -493,6 +506,8 @@ public class CheckIn extends Activity {
                     sb.append(line);
                 }
                 String val = sb.toString();
+                reader.close();
+                ucon.disconnect();
 
                 if (val.contentEquals("ONLINE")) {
 
