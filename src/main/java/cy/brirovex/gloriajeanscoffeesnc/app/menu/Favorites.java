@@ -98,6 +98,8 @@ public class Favorites extends Activity {
 	}
 
 	private class Connection extends AsyncTask<String, Void, String> {
+		private ArrayList<ProductItem> fresh;
+
 		protected String doInBackground(String... params) {
 			try {
 				List<NameValuePair> p0 = new ArrayList<NameValuePair>();
@@ -112,7 +114,7 @@ public class Favorites extends Activity {
 				NodeList nl = doc.getElementsByTagName("row");
 				for (int i = 0; i < nl.getLength(); i++)
 					part1 = APP.base64Decode(parser.getValue((Element) nl.item(i), "part1")).split("\\[##\\]");
-				results = new ArrayList<ProductItem>();
+				fresh = new ArrayList<ProductItem>();
 				// The records are the product records of get_products_data_list.php.
 				if (!part1[0].contentEquals(""))
 					for (String record : part1) {
@@ -120,7 +122,7 @@ public class Favorites extends Activity {
 						String[] v = new String[11];
 						for (int k = 0; k < 11; k++)
 							v[k] = k < f.length ? f[k] : "";
-						results.add(new ProductItem(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10]));
+						fresh.add(new ProductItem(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10]));
 					}
 				return "true";
 			} catch (Exception e) {
@@ -132,9 +134,10 @@ public class Favorites extends Activity {
 		protected void onPostExecute(String result) {
 			if (pd != null)
 				pd.dismiss();
-			if (result.contentEquals("true"))
+			if (result.contentEquals("true")) {
+				results = fresh;
 				list.setAdapter(new lazy());
-			else
+			} else
 				APP.show_status(m_activity, 1, getString(R.string.s_tekrar_deneyiniz));
 		}
 	}
