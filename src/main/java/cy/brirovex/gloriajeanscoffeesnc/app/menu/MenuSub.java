@@ -350,6 +350,8 @@ public class MenuSub extends Activity {
 			// The promo image is loaded only when its URL is not empty.
 			if (!worldpopulationlist.get(position).getProm().contentEquals("")) {
 				Ion.with(holder.prom).load(worldpopulationlist.get(position).getProm());
+			} else {
+				holder.prom.setImageDrawable(null);
 			}
 
 			holder.prom2.setOnClickListener(new View.OnClickListener() {
@@ -362,6 +364,9 @@ public class MenuSub extends Activity {
 			if (!worldpopulationlist.get(position).getButton().contentEquals("")) {
 				holder.button.setVisibility(View.VISIBLE);
 				holder.button.setText(worldpopulationlist.get(position).getButton());
+			} else {
+				holder.button.setVisibility(View.GONE);
+				holder.button.setText("");
 			}
 
 			holder.img.setImageURI(worldpopulationlist.get(position).getImage());
@@ -395,16 +400,24 @@ public class MenuSub extends Activity {
 				String status = "false";
 				URL url = new URL(APP.online);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setReadTimeout(10000);
-				connection.setConnectTimeout(15000);
-				connection.setRequestMethod("GET");
-				connection.setDoInput(true);
-				connection.connect();
-				InputStream inputStream = connection.getInputStream();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String line, result = "";
-				while ((line = bufferedReader.readLine()) != null)
-					result += line;
+				try {
+					connection.setReadTimeout(10000);
+					connection.setConnectTimeout(15000);
+					connection.setRequestMethod("GET");
+					connection.setDoInput(true);
+					connection.connect();
+					InputStream inputStream = connection.getInputStream();
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+					try {
+						while ((line = bufferedReader.readLine()) != null)
+							result += line;
+					} finally {
+						bufferedReader.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
 				// The product request is sent only when the status response, with its lines joined
 				// and no separators, is exactly "ONLINE". Otherwise status stays "false".
 				if (result.contentEquals("ONLINE")) {
