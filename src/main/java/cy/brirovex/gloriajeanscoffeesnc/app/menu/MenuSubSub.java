@@ -657,9 +657,9 @@ public class MenuSubSub extends Activity{
 	        	pd.dismiss();
          	if(result.contentEquals("true")){
          		// The server reports the new favorite state of the product
-         		if(favPart1.contentEquals("PASSIVE"))
+         		if("PASSIVE".equals(favPart1))
          			img_fav.setImageResource(R.drawable.b_menu_fav_off);
-         		else if(favPart1.contentEquals("ACTIVE"))
+         		else if("ACTIVE".equals(favPart1))
          			img_fav.setImageResource(R.drawable.b_menu_fav_on);
 	    	}
          	else{
@@ -693,6 +693,14 @@ public class MenuSubSub extends Activity{
 		@Override
 		public long getItemId(int pos){
 			return pos;
+		}
+		@Override
+		public int getViewTypeCount(){
+			return 2;
+		}
+		@Override
+		public int getItemViewType(int pos){
+			return (data.get(pos).getPrice_type_name().contentEquals("") && data.get(pos).getPrice_unit().contentEquals("")) ? 0 : 1;
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent){
