@@ -242,8 +242,13 @@ public class CheckInHistory extends Activity {
 				// readLine drops line breaks, so "ONLINE\n" still matches below. Any other text,
 				// including surrounding spaces, counts as offline.
 				String line, fullResponse = "";
-				while ((line = reader.readLine()) != null) {
-					fullResponse += line;
+				try {
+					while ((line = reader.readLine()) != null) {
+						fullResponse += line;
+					}
+				} finally {
+					reader.close();
+					conn.disconnect();
 				}
 
 				if (fullResponse.contentEquals("ONLINE")) {
@@ -289,7 +294,7 @@ public class CheckInHistory extends Activity {
 
 						// Splitting an empty string yields [""], so this check turns an empty
 						// payload into an empty list rather than one blank item.
-						if (!part1[0].contentEquals("")) {
+						if (part1 != null && !part1[0].contentEquals("")) {
 							for (int i = 0; i < part1.length; i++) {
 								String[] part2 = part1[i].split("\\[#\\]");
 
