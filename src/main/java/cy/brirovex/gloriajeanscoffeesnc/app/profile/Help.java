@@ -274,20 +274,28 @@ public class Help extends Activity {
 				URL url_cek = new URL(APP.online);
 				HttpURLConnection conn = (HttpURLConnection) url_cek
 						.openConnection();
-				conn.setReadTimeout(10000 /* milliseconds */);
-				conn.setConnectTimeout(15000 /* milliseconds */);
-				conn.setRequestMethod("GET");
-				conn.setDoInput(true);
-				conn.connect();
-
-				InputStream stream = conn.getInputStream();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(stream, "UTF-8"));
 				// readLine strips line breaks, so a trailing newline after ONLINE still matches,
 				// but extra spaces do not.
 				String line, fullResponse = "";
-				while ((line = reader.readLine()) != null) {
-					fullResponse += line;
+				try {
+					conn.setReadTimeout(10000 /* milliseconds */);
+					conn.setConnectTimeout(15000 /* milliseconds */);
+					conn.setRequestMethod("GET");
+					conn.setDoInput(true);
+					conn.connect();
+
+					InputStream stream = conn.getInputStream();
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(stream, "UTF-8"));
+					try {
+						while ((line = reader.readLine()) != null) {
+							fullResponse += line;
+						}
+					} finally {
+						reader.close();
+					}
+				} finally {
+					conn.disconnect();
 				}
 
 				if (fullResponse.contentEquals("ONLINE")) {
@@ -333,7 +341,7 @@ public class Help extends Activity {
 
 						// "".split(...) returns [""], so an empty payload gives no topics instead
 						// of one empty one.
-						if (!part1[0].contentEquals("")) {
+						if (part1 != null && !part1[0].contentEquals("")) {
 							for (int i = 0; i < part1.length; i++) {
 								String[] part2 = part1[i].split("\\[#\\]");
 
