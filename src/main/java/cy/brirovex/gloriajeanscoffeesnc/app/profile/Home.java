@@ -108,7 +108,7 @@ public class Home extends AppCompatActivity {
         top_right = (LinearLayout) findViewById(R.id.top_right);
         // The title is taken from the first menu item, so this needs Connection to have loaded at
         // least one item.
-        top_right.setOnClickListener(new View.OnClickListener() {  @Override  public void onClick(View arg0) { startActivity(new Intent(m_activity,ProfilUpdate.class).putExtra("title",results.get(0).getName())); } });
+        top_right.setOnClickListener(new View.OnClickListener() {  @Override  public void onClick(View arg0) { if (results != null && !results.isEmpty()) startActivity(new Intent(m_activity,ProfilUpdate.class).putExtra("title",results.get(0).getName())); } });
         tv_baslik = (MyTextView) findViewById(R.id.tv_baslik);
         tv_baslik.setText(this.getString(R.string.s_profil_ayarlarim));
         list=(ListView)findViewById(R.id.list);
@@ -253,6 +253,14 @@ public class Home extends AppCompatActivity {
             return position;
         }
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+        @Override
+        public int getItemViewType(int position) {
+            return data.get(position).getType().contentEquals("1") ? 0 : 1;
+        }
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final FriendMenuItem item = data.get(position);
             if (convertView == null){
@@ -285,6 +293,8 @@ public class Home extends AppCompatActivity {
                 toggle.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         SwitchButton btn = (SwitchButton) v;
+                        // The change listener has already sent this switch's request.
+                        if (btn == selected_toggle) return;
                         boolean tl = btn.isChecked();
                         selection = tl;
                         selected_toggle = btn;
@@ -386,6 +396,7 @@ public class Home extends AppCompatActivity {
                 rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 while ((line = rd.readLine()) != null)
                     allText += line;
+                rd.close(); conn.disconnect();
 
                 // the service is only called when the status check answers "ONLINE"
                 if(allText.contentEquals("ONLINE")){
@@ -471,6 +482,7 @@ public class Home extends AppCompatActivity {
               rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
               while ((line = rd.readLine()) != null)
                   allText += line;
+              rd.close(); conn.disconnect();
 
               if(allText.contentEquals("ONLINE")){
               String serviceUrl = APP.path + "/friendship_services/send_close_setting_request.php";
@@ -489,6 +501,7 @@ public class Home extends AppCompatActivity {
               if(doc != null){
                   nl = doc.getElementsByTagName("row");
               }
+              sendPart1 = "";
               for (int i = 0; i < nl.getLength(); i++) {
                   Element e = (Element) nl.item(i);
                   sendPart1 = APP.base64Decode(parser.getValue(e, "part1"));
@@ -547,6 +560,7 @@ public class Home extends AppCompatActivity {
                 rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 while ((line = rd.readLine()) != null)
                     allText += line;
+                rd.close(); conn.disconnect();
 
                 if(allText.contentEquals("ONLINE")){
                 String serviceUrl = APP.path + "/send_note.php";
