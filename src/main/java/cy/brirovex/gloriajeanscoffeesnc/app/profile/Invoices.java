@@ -435,6 +435,15 @@ public class Invoices extends Activity {
 				}
 			} catch (Exception e) {
 				result = "false";
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			return result;
 		}
