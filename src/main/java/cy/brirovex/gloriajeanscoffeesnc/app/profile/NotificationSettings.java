@@ -260,8 +260,13 @@ public class NotificationSettings extends Activity {
                 StringBuilder sb = new StringBuilder();
 
                 String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    ucon.disconnect();
                 }
 
                 String result = sb.toString();
@@ -381,8 +386,13 @@ public class NotificationSettings extends Activity {
                 StringBuilder sb = new StringBuilder();
 
                 String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    ucon.disconnect();
                 }
 
                 String result = sb.toString();
@@ -417,6 +427,7 @@ public class NotificationSettings extends Activity {
                             nodes = doc.getElementsByTagName("row");
                         }
 
+                        sendPart1 = "";
                         for (int i = 0; i < nodes.getLength(); i++) {
                             e = (Element) nodes.item(i);
                             sendPart1 = APP.base64Decode(parser.getValue(e, "part1"));
@@ -519,9 +530,10 @@ public class NotificationSettings extends Activity {
             // The row position is kept as the tag to look up the setting on click
             holder.toggle.setTag(position+"");
             // A tap sends the switch's new state through the same shared fields the checked
-            // listener uses.
+            // listener uses, unless the checked listener has already sent it for this switch.
             holder.toggle.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v){
+                    if (v == selected_toggle) return;
                     SwitchButton s = (SwitchButton)v;
                     boolean isChecked = s.isChecked();
 
@@ -537,6 +549,7 @@ public class NotificationSettings extends Activity {
             });
 
 			// A value of "1" means on. Any other value, including "", shows the switch as off.
+			holder.toggle.setOnCheckedChangeListener(null);
 			holder.toggle.setChecked(x.getValue().contentEquals("1"));
 			holder.toggle.setOnCheckedChangeListener(listener);
 
