@@ -324,6 +324,7 @@ public class OrderHistory extends Activity {
 			 protected String doInBackground(String... params) {
 
 		        	HttpURLConnection urlConnection = null;
+		        	BufferedReader r = null;
 					String response="false";
 					 	      
 					try {
@@ -337,7 +338,7 @@ public class OrderHistory extends Activity {
 			 			   	urlConnection.setDoInput(true);
 			 			    urlConnection.connect();
 			 				InputStream in = urlConnection.getInputStream();
-				              BufferedReader r = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+				              r = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 			
 			 					StringBuilder total = new StringBuilder();
 			 					String line;
@@ -437,6 +438,15 @@ public class OrderHistory extends Activity {
 			 		    	}
 				 				     catch(Exception e )
 						{response="false";
+						}
+						finally
+						{
+							if(r!=null)
+							{
+								try { r.close(); } catch(Exception e) { }
+							}
+							if(urlConnection!=null)
+								urlConnection.disconnect();
 						}
  
 					return response;
