@@ -236,7 +236,7 @@ public class ProfilUpdate extends Activity {
 				user_name=et_name.getText().toString();
 				user_surname=et_surname.getText().toString();
 				user_city=tv_city.getText().toString();
-				user_birth=tv_birth.getText().toString();
+				if(user_birth.length()==0)user_birth=tv_birth.getText().toString();
 				if(checkValidation()){
 					// \p{L} accepts letters of any script, and matches() requires the whole string
 					// to fit. "Anne Marie" passes, while "O'Neil" or a name containing digits is
@@ -437,9 +437,10 @@ public class ProfilUpdate extends Activity {
     private class Connection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
+			HttpURLConnection conn1 = null;
 			try {
 	        	URL url1 = new URL(APP.online);
-	            HttpURLConnection conn1 = (HttpURLConnection)url1.openConnection();
+	            conn1 = (HttpURLConnection)url1.openConnection();
 	            // The read timeout is 10 s and the connect timeout is 15 s.
 	            conn1.setReadTimeout(10000);
 	            conn1.setConnectTimeout(15000);
@@ -451,6 +452,7 @@ public class ProfilUpdate extends Activity {
 	            String result2 = "";
 				String line2="";
 				while((line2 = reader1.readLine()) != null)result2 += line2;
+				reader1.close();
 				// The body is read with its line breaks dropped and must equal "ONLINE" exactly
 				// before the update is posted. Any other answer returns "false", which shows the
 				// generic retry message.
@@ -502,7 +504,11 @@ public class ProfilUpdate extends Activity {
 						 }
 					 }
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+			}finally{
+				if(conn1 != null)conn1.disconnect();
+			}
 			return "false";
 		}
 		@Override
