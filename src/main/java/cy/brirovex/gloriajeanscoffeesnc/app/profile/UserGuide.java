@@ -260,6 +260,7 @@ public class UserGuide extends Activity {
 		 					while ((line = r.readLine()) != null) {
 		 					    total.append(line);
 		 					}
+		 					r.close();
 		 					
 		 			String deger=total.toString();  
 		 		    	 if (deger.contentEquals("ONLINE")) {
@@ -331,6 +332,10 @@ public class UserGuide extends Activity {
 		 		    	}
 			 				     catch(Exception e )
 					{response="false";
+					}
+					finally {
+						if (urlConnection != null)
+							urlConnection.disconnect();
 					}
 
 				return response;
