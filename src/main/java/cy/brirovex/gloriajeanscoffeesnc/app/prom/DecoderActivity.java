@@ -67,13 +67,9 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 
                 // No explanation needed, we can request the permission.
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.CAMERA)) {
-
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
-                            REQUEST_READ_PHONE_STATE);
-                }
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        REQUEST_READ_PHONE_STATE);
             }
             else
                 startPage();
@@ -93,11 +89,9 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
                     startPage();
                 }else
                 {
-                    // A denial asks for the camera again instead of closing the screen, so the
-                    // reader only starts once the permission is granted.
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
-                            REQUEST_READ_PHONE_STATE);
+                    // A denial closes the screen, so the reader only starts once the permission
+                    // is granted.
+                    finish();
                 }
                 return;
             }
