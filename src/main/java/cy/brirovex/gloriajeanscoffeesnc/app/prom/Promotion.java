@@ -411,10 +411,12 @@ public class Promotion extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
 
                 URL url = new URL(APP.online);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("GET");
@@ -422,7 +424,7 @@ public class Promotion extends Activity {
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line, result = "";
                 while ((line = reader.readLine()) != null) {
                     result += line;
@@ -499,6 +501,9 @@ public class Promotion extends Activity {
                     return "hata";
             } catch (Exception e) {
                 return "false";
+            } finally {
+                try { if (reader != null) reader.close(); } catch (Exception ignored) { }
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 
@@ -527,6 +532,7 @@ public class Promotion extends Activity {
      * for an empty body, or "catch" on any failure, including a missing key.
      */
     private class Connection extends AsyncTask<String , Void ,String> {
+        private JSONArray loadedList;
 
         @Override
         protected String doInBackground(String... params) {
@@ -550,7 +556,7 @@ public class Promotion extends Activity {
                 if(res!=null && !res.contentEquals("")) {
 
                     JSONObject temp = new JSONObject(res);
-                    listPart = temp.getJSONArray("part1");
+                    loadedList = temp.getJSONArray("part1");
                     part2 = temp.getString("part2");
                     part3 = temp.getString("part3");
                     return "true";
@@ -568,6 +574,7 @@ public class Promotion extends Activity {
                 pd.dismiss();
 
             if(result.contentEquals("true")) {
+                listPart = loadedList;
                 fillComponents();
             }else {
                 net_error(1, getResources().getString(R.string.s_tekrar_deneyiniz));
