@@ -347,7 +347,7 @@ public class Promotion2 extends Activity {
         @Override
         protected String doInBackground(String... params) {
             InputStream in = null;
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             StringBuilder sb;
             BufferedReader reader;
             String returnValue = "", line;
@@ -420,6 +420,12 @@ public class Promotion2 extends Activity {
             catch (Exception e) {
                 return "false";
             }
+            finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception ignored) {}
+                if (con != null) con.disconnect();
+            }
 
             return "bos";
         }
@@ -452,7 +458,7 @@ public class Promotion2 extends Activity {
         @Override
         protected String doInBackground(String... params) {
             InputStream in = null;
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             StringBuilder sb;
             BufferedReader reader;
             String returnValue = "", line;
@@ -521,6 +527,12 @@ public class Promotion2 extends Activity {
             catch (Exception e) {
                 return "false";
             }
+            finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception ignored) {}
+                if (con != null) con.disconnect();
+            }
 
             return "false";
         }
@@ -528,7 +540,7 @@ public class Promotion2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
             if (pd != null) pd.dismiss();
-            if ( result.contentEquals("true") ) {
+            if ( result.contentEquals("true") && part1 != null ) {
                 fillComponents();
             }
             else {
