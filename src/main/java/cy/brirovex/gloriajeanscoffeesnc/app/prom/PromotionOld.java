@@ -330,7 +330,10 @@ public class PromotionOld extends Activity {
 	  	tv_status_message.setText(info);	  	
 	  	showSetting();		  	
 	  	
-		new Handler().postDelayed(new Runnable() {
+		if(handler==null)
+			handler = new Handler();
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {	
             	hideSetting();
@@ -389,6 +392,8 @@ public class PromotionOld extends Activity {
             	// no other text.
             	while ((line = reader.readLine()) != null)
             	   baglanti += line;
+            	reader.close();
+            	urlConnection.disconnect();
             	
 	            if(baglanti.contentEquals("ONLINE")){
 	            		
@@ -416,6 +421,8 @@ public class PromotionOld extends Activity {
 	        	        if(doc!=null)
 	        	        nl_prm_list = doc.getElementsByTagName("row");
 		                 
+	                    qrPart1 = null;
+	                    qrPart2 = null;
 	                    // With several rows, the last row's values win.
 	                    for(int i=0; i<nl_prm_list.getLength(); i++){
 	                        	
@@ -426,7 +433,7 @@ public class PromotionOld extends Activity {
 	                     	                       	
 	                    }
 	                    
-	                    if(qrPart1.contentEquals("OK")){
+	                    if(qrPart1!=null && qrPart1.contentEquals("OK")){
 	                 	
 	                    	return_code = "true";
 	                    	
@@ -520,6 +527,8 @@ public class PromotionOld extends Activity {
 	            String line, baglanti = "";
             	while ((line = reader.readLine()) != null)
             	   baglanti += line;
+            	reader.close();
+            	urlConnection.disconnect();
             	
 	            if(baglanti.contentEquals("ONLINE")){
 	            		
@@ -561,8 +570,9 @@ public class PromotionOld extends Activity {
 	                     	                       	
 	                    }
 	                    
-	                    // Set even when there were no rows, in which case part1..part10 keep their
-	                    // earlier values.
+	                    // Set when there were rows, or when no rows came but an earlier load
+	                    // already filled part1..part10, which then keep their earlier values.
+	                    if(part2!=null && part5!=null)
 	                    return_code = "true";	    				                   	    				               	
 	               
 	                }
