@@ -90,6 +90,8 @@ public class PromotionQrHistory extends Activity {
 	}
 
 	private class Connection extends AsyncTask<String, Void, String> {
+		private ArrayList<StickerHistoryItem> fresh;
+
 		protected String doInBackground(String... params) {
 			try {
 				List<NameValuePair> p0 = new ArrayList<NameValuePair>();
@@ -104,13 +106,14 @@ public class PromotionQrHistory extends Activity {
 				NodeList nl = doc.getElementsByTagName("row");
 				for (int i = 0; i < nl.getLength(); i++)
 					part1 = APP.base64Decode(parser.getValue((Element) nl.item(i), "part1")).split("\\[##\\]");
-				results = new ArrayList<StickerHistoryItem>();
+				ArrayList<StickerHistoryItem> loaded = new ArrayList<StickerHistoryItem>();
 				// Records are id[#]date[#]description[#]QR code, newest first.
 				if (!part1[0].contentEquals(""))
 					for (String record : part1) {
 						String[] f = record.split("\\[#\\]", -1);
-						results.add(new StickerHistoryItem(f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : ""));
+						loaded.add(new StickerHistoryItem(f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : ""));
 					}
+				fresh = loaded;
 				return "true";
 			} catch (Exception e) {
 				return "false";
@@ -121,9 +124,10 @@ public class PromotionQrHistory extends Activity {
 		protected void onPostExecute(String result) {
 			if (pd != null)
 				pd.dismiss();
-			if (result.contentEquals("true"))
+			if (result.contentEquals("true")) {
+				results = fresh;
 				list.setAdapter(new lazy());
-			else
+			} else
 				APP.show_status(m_activity, 1, getString(R.string.s_tekrar_deneyiniz));
 		}
 	}
