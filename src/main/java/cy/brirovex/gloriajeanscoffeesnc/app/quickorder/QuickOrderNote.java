@@ -203,15 +203,21 @@ public class QuickOrderNote extends FragmentActivity{
 	         try {
 	                 URL url = new URL(APP.online);
 	                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+	                 BufferedReader r = null;
+	                 String str, resp = "";
+	                 try {
 	                 urlConnection.setReadTimeout(10000);
 	                 urlConnection.setConnectTimeout(15000);
 	                 urlConnection.setRequestMethod("GET");
 	                 urlConnection.setDoInput(true);
 	                 urlConnection.connect();
 	                 InputStream is = urlConnection.getInputStream();
-	                 BufferedReader r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-	                 String str, resp = "";
+	                 r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	                 while ((str = r.readLine()) != null) {resp += str;}
+	                 } finally {
+	                 	if (r != null) {r.close();}
+	                 	urlConnection.disconnect();
+	                 }
 	                 
 	                 // The status call must return exactly "ONLINE". Lines are joined without
 	                 // separators, so "ONLINE" split over two lines still matches. Any other reply
