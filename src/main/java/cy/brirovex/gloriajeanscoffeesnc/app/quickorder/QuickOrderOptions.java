@@ -130,6 +130,7 @@ public class QuickOrderOptions extends FragmentActivity{
 				// into this one.
 				option_selections = "";
 				boolean hepsiSecilmis = true;
+				if(results==null){net_error(1,getString(R.string.s_tekrar_deneyiniz));return;}
 				
 				// The loop stops at the first row with no selection. Otherwise values are joined
 				// with commas in row order. With no rows at all, the check passes and the
@@ -149,8 +150,7 @@ public class QuickOrderOptions extends FragmentActivity{
 				else{
 					// The joined selections become one more "[#]" segment for the next screen. For
 					// example, "a[#]b[#]c" plus "Large,Oat" gives "a[#]b[#]c[#]Large,Oat".
-					coming_infos_orj += "[#]" + option_selections;
-					startActivity(new Intent(m_activity,QuickOrderNote.class).putExtra("coming_infos",coming_infos_orj));
+					startActivity(new Intent(m_activity,QuickOrderNote.class).putExtra("coming_infos",coming_infos_orj + "[#]" + option_selections));
 				}
       		}
         });
@@ -358,6 +358,8 @@ public class QuickOrderOptions extends FragmentActivity{
 			try{
 				URL url = new URL(APP.online);
 		        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+		        String server_status = "";
+		        try{
 		        // Read timeout is 10 s and connect timeout is 15 s. Either expiring throws and
 		        // ends as "false".
 		        urlConnection.setReadTimeout(10000);
@@ -367,14 +369,18 @@ public class QuickOrderOptions extends FragmentActivity{
 		        urlConnection.connect();
 		        InputStream inputStream = urlConnection.getInputStream();
 		        BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
-		        String server_status = "";
 		        
 		        String stringBuilder = "";
 		        while ((server_status = bufferedreader.readLine()) != null) {
 		        	stringBuilder+=server_status;
 		        }
+		        bufferedreader.close();
 
 		        server_status = stringBuilder;
+		        }
+		        finally{
+		        	urlConnection.disconnect();
+		        }
 		        
 		        // The status response is checked only after all lines are concatenated with their
 		        // line breaks dropped. The body must be exactly "ONLINE", otherwise the result is
