@@ -476,16 +476,24 @@ public class QuickOrderProducts extends FragmentActivity {
                 String result = "";
                 URL url1 = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
-                conn.setReadTimeout(10000 /* milliseconds */);
-                conn.setConnectTimeout(15000 /* milliseconds */);
-                conn.setRequestMethod("GET");
-                conn.setDoInput(true);
-                conn.connect();
-                InputStream is = conn.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-                String readLine = null;
-                while ((readLine = br.readLine()) != null) {
-                    result = result + readLine;
+                try {
+                    conn.setReadTimeout(10000 /* milliseconds */);
+                    conn.setConnectTimeout(15000 /* milliseconds */);
+                    conn.setRequestMethod("GET");
+                    conn.setDoInput(true);
+                    conn.connect();
+                    InputStream is = conn.getInputStream();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                    try {
+                        String readLine = null;
+                        while ((readLine = br.readLine()) != null) {
+                            result = result + readLine;
+                        }
+                    } finally {
+                        br.close();
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
                 if (result.contentEquals("ONLINE")) {
