@@ -247,9 +247,10 @@ public class SpecialOffer extends Activity {
             try {
                 StringBuilder sb = new StringBuilder();
                 // server online check
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(APP.online);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setReadTimeout(10000);
                     // Connecting may take up to 15 s and each read up to 10 s before the check
                     // counts as failed.
@@ -264,11 +265,18 @@ public class SpecialOffer extends Activity {
                     String line = "";
                     // readLine strips line terminators, so a body of "ONLINE" plus a trailing
                     // newline still passes the exact check below.
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
                 } catch (Exception e) {
                     return "false";
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
                 String param = sb.toString();
 
@@ -298,6 +306,8 @@ public class SpecialOffer extends Activity {
                         Document doc1 = parser.getDomElement(xml2);
 
                         NodeList nl1 = doc1.getElementsByTagName("row");
+                        part1 = null;
+                        part2 = null;
                         if (nl1 != null) {
                             // Each row overwrites part1 and part2, so with several rows the last
                             // one decides the result.
