@@ -268,9 +268,11 @@ public class SpecialOffer2 extends Activity {
             try {
                 StringBuilder sb = new StringBuilder();
                 // server online check
+                HttpURLConnection urlConnection = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(APP.online);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setReadTimeout(10000);
                     // The check allows 15 s to connect and 10 s per read before returning "false".
                     urlConnection.setConnectTimeout(15000);
@@ -279,7 +281,7 @@ public class SpecialOffer2 extends Activity {
                     urlConnection.connect();
 
                     InputStream stream = urlConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+                    reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 
                     String line = "";
                     while ((line = reader.readLine()) != null) {
@@ -287,6 +289,15 @@ public class SpecialOffer2 extends Activity {
                     }
                 } catch (Exception e) {
                     return "false";
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
                 String param = sb.toString();
 
