@@ -318,10 +318,11 @@ public class SpecialSurvey extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url_select = APP.online;
                 URL url = new URL(url_select);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // Read timeout is 10 s and connect timeout is 15 s; a timeout lands in the catch
                 // and returns "false".
                 httpURLConnection.setReadTimeout(10000);
@@ -338,6 +339,7 @@ public class SpecialSurvey extends Activity {
                     // go on.
                     result += line;
                 }
+                bufferedReader.close();
 
                 if (result.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
@@ -379,6 +381,10 @@ public class SpecialSurvey extends Activity {
                 }
             } catch (Exception e) {
                 return "false";
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
 
