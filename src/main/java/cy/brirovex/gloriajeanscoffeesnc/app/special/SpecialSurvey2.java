@@ -250,6 +250,8 @@ public class SpecialSurvey2 extends Activity {
 				
 				URL url1 = new URL(APP.online);
 				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+				StringBuilder total = new StringBuilder();
+				try {
 	            // Read timeout is 10 s and connect timeout is 15 s. Lines are joined without
 	            // separators, so a reply of "ONLINE" followed by a newline still passes the check.
 	            conn.setReadTimeout(10000 /*milliseconds*/);
@@ -260,11 +262,15 @@ public class SpecialSurvey2 extends Activity {
 	 
 				InputStream is = conn.getInputStream();
 				BufferedReader r = new BufferedReader(new InputStreamReader(is,"UTF-8"));
-				StringBuilder total = new StringBuilder();
 				String line;
 				while ((line = r.readLine()) != null) {
 				    total.append(line);
 				}	
+				
+				r.close();
+				} finally {
+					conn.disconnect();
+				}
 				
 				String check = total.toString();
 				
@@ -393,6 +399,8 @@ public class SpecialSurvey2 extends Activity {
 
                 URL url1 = new URL(APP.online);
                 HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                StringBuilder total = new StringBuilder();
+                try {
                 conn.setReadTimeout(10000 /*milliseconds*/);
                 conn.setConnectTimeout(15000 /* milliseconds */);
                 conn.setRequestMethod("GET");
@@ -401,10 +409,14 @@ public class SpecialSurvey2 extends Activity {
 
                 InputStream is = conn.getInputStream();
                 BufferedReader r = new BufferedReader(new InputStreamReader(is,"UTF-8"));
-                StringBuilder total = new StringBuilder();
                 String line;
                 while ((line = r.readLine()) != null) {
                     total.append(line);
+                }
+
+                r.close();
+                } finally {
+                    conn.disconnect();
                 }
 
                 String check = total.toString();
