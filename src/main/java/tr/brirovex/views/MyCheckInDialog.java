@@ -158,7 +158,9 @@ public class MyCheckInDialog extends Dialog {
             if(gps.getLatitude()!=0 && gps.getLongitude()!=0) {
                 if (!on_work) {
                     CameraUpdate center = CameraUpdateFactory.newLatLngZoom(current_coordiantes, 15);
-                    googleMap.animateCamera(center);
+                    if (googleMap != null) {
+                        googleMap.animateCamera(center);
+                    }
                     pd.show();
                     on_work = true;
                     new Connection().execute("");
@@ -240,6 +242,8 @@ public class MyCheckInDialog extends Dialog {
                 while ((line = reader.readLine()) != null) {
                     responseString = responseString + line;
                 }
+                reader.close();
+                conn.disconnect();
                 if (responseString.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     List<NameValuePair> parameter = new ArrayList<NameValuePair>();
@@ -300,6 +304,12 @@ public class MyCheckInDialog extends Dialog {
                 lay_branch.setVisibility(View.VISIBLE);
                 lay_check.setVisibility(View.VISIBLE);
                 MediaPlayer mediaPlayer= MediaPlayer.create(m_activity.getApplicationContext(), R.raw.right);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }else if(result.contentEquals("error")) {
                 final MyApproveDialog alert=new MyApproveDialog(m_activity,0,
@@ -356,6 +366,8 @@ public class MyCheckInDialog extends Dialog {
                 while ((line = reader.readLine()) != null) {
                     responseString = responseString + line;
                 }
+                reader.close();
+                conn.disconnect();
                 if (responseString.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     List<NameValuePair> parameter = new ArrayList<NameValuePair>();
