@@ -172,9 +172,14 @@ public class MyContractDialog extends Dialog {
                 InputStream i = urlConnection.getInputStream();
                 BufferedReader r = new BufferedReader(new InputStreamReader(i, "UTF-8"));
                 String line = "";
-                while ((line = r.readLine()) != null) {
-                    // Line breaks are dropped, so "ONLINE" followed by a newline still matches.
-                    resultString += line;
+                try {
+                    while ((line = r.readLine()) != null) {
+                        // Line breaks are dropped, so "ONLINE" followed by a newline still matches.
+                        resultString += line;
+                    }
+                } finally {
+                    r.close();
+                    urlConnection.disconnect();
                 }
                 if (resultString.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
