@@ -464,6 +464,8 @@ public class PasswordRecovery extends Activity
                             nl = doc.getElementsByTagName("row");
                         }
 
+                        respPart1 = "";
+                        respPart2 = "";
                         // Each row overwrites respPart1 and respPart2, so when the reply holds
                         // several rows only the last one counts.
                         for (int i = 0; i < nl.getLength(); i++)
