@@ -75,6 +75,8 @@ public class Feedback extends Activity {
                 if (xml == null || xml.contentEquals("fail")) return success;
                 Document doc = parser.getDomElement(xml.substring(xml.indexOf(">") + 1));
                 NodeList nl = doc.getElementsByTagName("row");
+                notePart1 = null;
+                notePart2 = null;
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element e = (Element) nl.item(i);
                     notePart1 = APP.base64Decode(parser.getValue(e, "part1"));
