@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import tr.brirovex.extras.TransparentProgressDialog;
 import tr.brirovex.views.MySendMessageDialog;
 import tr.brirovex.views.MySmsVerificationDialog;
 import tr.brirovex.views.MyWebviewDialog;
@@ -359,5 +360,20 @@ public class AccountTest extends TestBase {
 		Intent i = next(a);
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
 		assertEquals("tel:" + number, i.getData().toString());
+	}
+
+	/** An empty country list keeps the name page and asks to try again, instead of crashing. */
+	@Test
+	public void signUpWithoutCountriesAsksToTryAgain() {
+		server.store.table("countries").clear();
+		NewUser a = Robolectric.buildActivity(NewUser.class).setup().get();
+		ViewPager pager = view(a, R.id.jazzy_pager);
+		pager.setCurrentItem(1);
+		View page2 = page(a, R.id.et_name);
+		((EditText) page2.findViewById(R.id.et_name)).setText("Ayla");
+		((EditText) page2.findViewById(R.id.et_surname)).setText("Demir");
+		page2.findViewById(R.id.tv_go).performClick();
+		await(() -> !(ShadowDialog.getLatestDialog() instanceof TransparentProgressDialog));
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
