@@ -66,6 +66,10 @@ public class Welcome extends Activity {
         mTextureVideoView.setScaleType(TextureVideoView.ScaleType.CENTER_CROP);
         AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.videowall);
         mTextureVideoView.setDataSource(afd);
+        try {
+            afd.close();
+        } catch (Exception e) {
+        }
         mTextureVideoView.play();
 
         final MyTextView tv_skip = (MyTextView)findViewById(R.id.tv_skip);
