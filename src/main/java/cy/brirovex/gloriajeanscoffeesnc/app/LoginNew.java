@@ -71,6 +71,11 @@ public class LoginNew extends Activity {
 
         mTextureVideoView.setDataSource(s);
 
+        try {
+            s.close();
+        } catch (Exception e) {
+        }
+
         mTextureVideoView.play();
 
         Handler handler = new Handler();
