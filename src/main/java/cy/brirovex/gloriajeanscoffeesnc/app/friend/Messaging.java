@@ -994,6 +994,7 @@ public class Messaging extends Activity
 	 */
 	private class Connection extends AsyncTask<String, Void, String>
 	{
+		private ArrayList<MessageItem> fetched;
 		@Override
 		protected String doInBackground(String... params)
 		{
@@ -1025,7 +1026,8 @@ public class Messaging extends Activity
 					{
 						answer = answer.substring(answer.indexOf(">") + 1);
 						Document doc = xml.getDomElement(answer);
-						results = new ArrayList<MessageItem>();
+						ArrayList<MessageItem> results = new ArrayList<MessageItem>();
+						fetched = results;
 						NodeList nl = null;
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
@@ -1083,6 +1085,7 @@ public class Messaging extends Activity
 			if (result.contentEquals("true"))
 			{
 				tv_online.setText(part2);
+				results = fetched;
 				adapter = new lazy();
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
