@@ -260,6 +260,7 @@ public class FriendBlocked extends Activity {
                         s = s.substring(start + 1);
                         doc = parser.getDomElement(s);
                         if(doc != null) nl = doc.getElementsByTagName("row");
+                        sendPart1 = null;
                         for (int j = 0; j < nl.getLength(); j++) {
                             Element e = (Element) nl.item(j);
                             sendPart1 = APP.base64Decode(parser.getValue(e, "part1"));
@@ -378,8 +379,8 @@ public class FriendBlocked extends Activity {
                     FriendBlocked.this.selection = selection;
                     selected_toggle = tb;
                     // The row index comes back out of the switch tag set during binding, so it
-                    // always points into the current results list.
-                    selected_id = results.get(Integer.parseInt(tb.getTag().toString())).getId();
+                    // always points into this adapter's list.
+                    selected_id = getItem(Integer.parseInt(tb.getTag().toString())).getId();
                     pd.show();
                     new Connection2().execute("IMAGE_IDS");
                 }
@@ -412,7 +413,7 @@ public class FriendBlocked extends Activity {
             ((SwitchButton) v).setChecked(isChecked);
             selection = isChecked;
             selected_toggle = (SwitchButton) v;
-            selected_id = results.get(Integer.parseInt(selected_toggle.getTag().toString())).getId();
+            selected_id = adapter.getItem(Integer.parseInt(selected_toggle.getTag().toString())).getId();
             pd.show();
             new Connection2().execute("IMAGE_IDS");
         }
