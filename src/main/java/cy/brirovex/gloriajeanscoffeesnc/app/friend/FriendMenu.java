@@ -529,6 +529,7 @@ public class FriendMenu extends Activity {
 							nList_id = doc_xml.getElementsByTagName("row");
 						}
 						Element e = null;
+						sendPart1 = null;
 						for (int temp = 0; temp < nList_id.getLength(); temp++) {
 							Node nNode = nList_id.item(temp);
 							e = (Element) nNode;
