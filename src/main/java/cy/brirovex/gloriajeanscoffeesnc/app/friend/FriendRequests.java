@@ -687,6 +687,7 @@ public class FriendRequests extends Activity {
 							doc = parser.getDomElement(STR_data);
 							if (doc != null)
 								nl = doc.getElementsByTagName("row");
+							removePart1 = null;
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								removePart1 = APP.base64Decode(parser.getValue(e, "part1"));
@@ -803,6 +804,7 @@ public class FriendRequests extends Activity {
 							doc = parser.getDomElement(STR_data);
 							if (doc != null)
 								nl = doc.getElementsByTagName("row");
+							answerPart1 = null;
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								answerPart1 = APP.base64Decode(parser.getValue(e, "part1"));
