@@ -395,6 +395,7 @@ public class FriendsSub extends Activity {
                         }
 
                         // With several rows, the values from the last row are the ones kept.
+                        blockPart1 = null;
                         for (int i = 0; i < nl3.getLength(); i++) {
                             Element e3 = (Element) nl3.item(i);
                             blockPart1 = APP.base64Decode(parser.getValue(e3, "part1"));
