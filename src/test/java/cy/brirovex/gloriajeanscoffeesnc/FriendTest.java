@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -325,5 +326,33 @@ public class FriendTest extends TestBase {
 		await(() -> banner.getText().length() > 0);
 		assertEquals("You cannot write to this person.", banner.getText().toString());
 		assertTrue(server.store.where("messages", "sender", me).isEmpty());
+	}
+
+	@Test
+	public void aFriendWhoBlockedMeOpensNoChat() {
+		String me = person("Kerem", "M", "Nicosia"), f = person("Leyla", "F", "Nicosia");
+		befriend(me, f);
+		side(f, me).put("blocked", "1");
+		signIn(me);
+		Friends a = open(Friends.class, new Intent().putExtra("title", "Friends"));
+		loaded(a, 1);
+		row(a, 0).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedUnblockTurnsTheSwitchBackOn() {
+		String me = person("Melis", "F", "Nicosia"), f = person("Nuri", "M", "Nicosia");
+		befriend(me, f);
+		side(me, f).put("blocked", "1");
+		signIn(me);
+		FriendBlocked a = open(FriendBlocked.class, new Intent());
+		loaded(a, 1);
+		server.store.remove("friends", m -> f.equals(m.get("user")) || f.equals(m.get("friend")));
+		CompoundButton toggle = row(a, 0).findViewById(R.id.toggle);
+		toggle.performClick();
+		TextView banner = a.findViewById(R.id.tv_status_message);
+		await(() -> banner.getText().length() > 0);
+		assertTrue(toggle.isChecked());
 	}
 }
