@@ -409,6 +409,8 @@ public class QuickOrderBranch extends FragmentActivity {
                 String inputStr;
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
+                conn.disconnect();
 
                 String result = responseStrBuilder.toString();
 
