@@ -487,6 +487,8 @@ public class QuickOrderOptions extends FragmentActivity{
 		        while ((server_status = bufferedreader.readLine()) != null) {
 		        	stringBuilder+=server_status;
 		        }
+		        bufferedreader.close();
+		        urlConnection.disconnect();
 
 		        server_status = stringBuilder;
 		        
