@@ -606,6 +606,8 @@ public class QuickOrderProducts extends FragmentActivity {
                 while ((readLine = br.readLine()) != null) {
                     result = result + readLine;
                 }
+                br.close();
+                conn.disconnect();
 
                 if (result.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
