@@ -443,6 +443,8 @@ public class MenuSubSub extends Activity{
 				while ((line = reader.readLine()) != null){
 					online_result += line;
 				}
+				reader.close();
+				conn.disconnect();
 				if(online_result.contentEquals("ONLINE")){
         			XMLParser parser = new XMLParser();
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -545,6 +547,8 @@ public class MenuSubSub extends Activity{
 				while ((line = reader.readLine()) != null){
 					online_result += line;
 				}
+				reader.close();
+				conn.disconnect();
 				if(online_result.contentEquals("ONLINE")){
         			XMLParser parser = new XMLParser();
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -621,6 +625,8 @@ public class MenuSubSub extends Activity{
 				while ((line = reader.readLine()) != null){
 					online_result += line;
 				}
+				reader.close();
+				conn.disconnect();
 				if(online_result.contentEquals("ONLINE")){
         			XMLParser parser = new XMLParser();
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
