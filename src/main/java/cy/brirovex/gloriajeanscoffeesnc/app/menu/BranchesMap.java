@@ -87,6 +87,8 @@ public class BranchesMap extends FragmentActivity {
                         }
                     });
 
+                    if (Branches.results == null || Branches.results.isEmpty())
+                        return;
                     for (int i = 0; i < Branches.results.size(); i++) {
                         BranchesItem cr = Branches.results.get(i);
 
@@ -98,8 +100,8 @@ public class BranchesMap extends FragmentActivity {
                                 .title((i + 1) + "-" + cr.getName())
                                 .snippet(cr.getDetail())
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
-                        // Every marker extends the bounds. With an empty results list, build()
-                        // throws IllegalStateException.
+                        // Every marker extends the bounds. build() throws IllegalStateException
+                        // on empty bounds, so an unset or empty list returns above.
                         builder.include(marker.getPosition());
                     }
                     // bounds that contain every branch marker
