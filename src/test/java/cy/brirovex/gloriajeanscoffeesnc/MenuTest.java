@@ -2,6 +2,7 @@ package cy.brirovex.gloriajeanscoffeesnc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +278,14 @@ public class MenuTest extends TestBase {
 		d.findViewById(R.id.lay_check).performClick();
 		await(() -> server.store.where("checkins", "user", u.id).size() == 1);
 		assertFalse(server.store.where("checkins", m -> u.id.equals(m.get("user")) && "1".equals(m.get("branch"))).isEmpty());
+	}
+
+	@Test
+	public void headOfficeWithoutLocationIgnoresTheContactShortcuts() {
+		BranchesHead a = Robolectric.buildActivity(BranchesHead.class).setup().get();
+		a.findViewById(R.id.img_tel).performClick();
+		a.findViewById(R.id.img_mail).performClick();
+		a.findViewById(R.id.img_face).performClick();
+		assertNull(next(a));
 	}
 }

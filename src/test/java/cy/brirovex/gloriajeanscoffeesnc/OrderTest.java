@@ -431,4 +431,32 @@ public class OrderTest extends TestBase {
 	private static String getString(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
+
+	@Test
+	public void addressSavedUnchangedKeepsTheStoredCity() {
+		signIn(U);
+		address();
+		Address a = open(Address.class, new Intent());
+		ViewGroup rows = a.findViewById(R.id.lay_main);
+		await(() -> rows.getChildCount() == 5);
+		a.findViewById(R.id.tv_done).performClick();
+		await(a::isFinishing);
+		assertEquals("Deniz Aksoy | 5 Sea Road | Famagusta |  | 5553334455", shadowOf(a).getResultIntent().getStringExtra("mes"));
+	}
+
+	@Test
+	public void quickOrderOptionsDoneAgainSendsTheSelectionsOnce() {
+		signIn("1");
+		QuickOrderOptions a = open(QuickOrderOptions.class, new Intent().putExtra("coming_infos", "1[#]1[#]2[#]2"));
+		await(() -> shows(a, "2 x Cappuccino (Small)") && shows(a, "Choose the sugar"));
+		for (int row = 0; row < 2; row++) {
+			((ListView) a.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.lay_selection).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+			later(10);
+		}
+		a.findViewById(R.id.tv_done).performClick();
+		String first = next(a).getStringExtra("coming_infos");
+		a.findViewById(R.id.tv_done).performClick();
+		assertEquals(first, next(a).getStringExtra("coming_infos"));
+	}
 }
