@@ -404,7 +404,7 @@ public class Invoices extends Activity {
 
 						// Splitting an empty string gives one empty element, so an empty first
 						// entry means "no invoices" and the list stays empty.
-						if (!part1[0].contentEquals("")) {
+						if (part1 != null && !part1[0].contentEquals("")) {
 							for (int k = 0; k < part1.length; k++) {
 
 								// Records with fewer than seven fields get "" for the rest.
