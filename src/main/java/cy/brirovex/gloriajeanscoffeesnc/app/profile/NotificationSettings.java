@@ -314,7 +314,7 @@ public class NotificationSettings extends Activity {
 
                         // An empty first record means no settings, so the list stays empty and the
                         // empty view shows.
-                        if (!part1[0].contentEquals("")) {
+                        if (part1 != null && !part1[0].contentEquals("")) {
                             for (int i = 0; i < part1.length; i++) {
                                 String[] details = part1[i].split("\\[#\\]");
 
