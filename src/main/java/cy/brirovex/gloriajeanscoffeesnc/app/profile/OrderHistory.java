@@ -399,7 +399,7 @@ public class OrderHistory extends Activity {
 								              // An empty decoded part1 means there are no orders.
 								              // "".split(...) returns {""}, so part1[0] is "" and
 								              // the list stays empty.
-								              if(!part1[0].contentEquals("")){
+								              if(part1!=null && !part1[0].contentEquals("")){
 										       for(int i=0;i<part1.length;i++)
 										      {
 										    	// Fields are separated by "[#]". For example,
