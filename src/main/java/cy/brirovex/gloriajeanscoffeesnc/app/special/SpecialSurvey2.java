@@ -326,7 +326,7 @@ public class SpecialSurvey2 extends Activity {
 							
 							// An empty first entry means the survey has no questions; the task
 							// still reports "true" and the list stays empty.
-							if (!part1[0].contentEquals("")) {
+							if (part1 != null && !part1[0].contentEquals("")) {
 								for (int i = 0; i < part1.length; i++) {
 									
 									String[] options = part1[i].split("\\[#\\]");
