@@ -73,6 +73,7 @@ public class Promotion extends Activity {
     String part2;
     String part3;
     String qrPart1, qrPart2;
+    Handler handler;
 
     TransparentProgressDialog pd;
 
@@ -394,7 +395,10 @@ public class Promotion extends Activity {
         }
         tv_status_message.setText(message);
         showSetting();
-        new Handler().postDelayed(new Runnable() {
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideSetting();
@@ -477,6 +481,7 @@ public class Promotion extends Activity {
                     Document doc = parser.getDomElement(xml);
 
                     NodeList nl = doc.getElementsByTagName("row");
+                    qrPart1 = null;
                     if (nl != null) {
                         // With several rows, the last row's values win.
                         for (int i = 0; i < nl.getLength(); i++) {
