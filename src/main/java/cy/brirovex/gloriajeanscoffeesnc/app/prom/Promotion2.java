@@ -311,7 +311,9 @@ public class Promotion2 extends Activity {
         tv_status_message.setText(message);
         showSetting();
 
-        Handler handler = new Handler();
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -397,6 +399,7 @@ public class Promotion2 extends Activity {
                         xml = xml.substring(a);
                         Document doc = parser.getDomElement(xml);
                         nl = doc.getElementsByTagName("row");
+                        qrPart1 = null;
                         if (nl != null) {
                             // Each row overwrites qrPart1 and qrPart2, so only the last row
                             // decides the result.
