@@ -77,6 +77,7 @@ public class PromotionMyProms extends Activity
     private String returnCode;
     public String[] part1,part2;
     public String qrPart1,qrPart2,qrPart3,qrPart4;
+    Handler handler;
     private TransparentProgressDialog pd;
     LinearLayout top_left,top_right;
     String request_id;
@@ -421,7 +422,7 @@ public class PromotionMyProms extends Activity
 
                             // Splitting an empty string yields [""], so this check turns an empty
                             // part into zero items instead of one blank item.
-                            if (!part1[0].contentEquals("")) {
+                            if (part1 != null && !part1[0].contentEquals("")) {
                                 for(int j=0; j<part1.length ; j++)
                                 {
                                     String[] row = part1[j].split("\\[#\\]");
@@ -552,6 +553,7 @@ public class PromotionMyProms extends Activity
                             if(doc != null)
                                 nl = doc.getElementsByTagName("row");
 
+                            qrPart1 = null;
                             if (nl != null) {
                                 for (int i = 0; i < nl.getLength(); i++)
                                 {
@@ -722,7 +724,10 @@ public class PromotionMyProms extends Activity
         }
         tv_status_message.setText(message);
         showSetting();
-        new Handler().postDelayed(new Runnable() {
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             public void run() {
                 hideSetting();
             }
