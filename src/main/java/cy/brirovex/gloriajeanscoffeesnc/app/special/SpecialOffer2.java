@@ -325,6 +325,8 @@ public class SpecialOffer2 extends Activity {
                         Document doc1 = parser.getDomElement(xml2);
 
                         NodeList nl1 = doc1.getElementsByTagName("row");
+                        part1 = null;
+                        part2 = null;
                         if (nl1 != null) {
                             for (int i = 0; i < nl1.getLength(); i++) {
 
