@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import tr.brirovex.classes.SurveyMainItem;
@@ -295,5 +296,17 @@ public class PromTest extends TestBase {
 		assertEquals(2, server.store.where("survey_answers", "user", u).size());
 		c.pause().resume();
 		await(() -> "1".equals(((SurveyMainItem) loaded(s).getItem(0)).getComplete()));
+	}
+
+	@Test
+	public void scannerAsksForTheCameraAgainAndClosesWhenDenied() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		DecoderActivity d = open(DecoderActivity.class, new Intent());
+		ShadowActivity.PermissionsRequest ask = shadowOf(d).getLastRequestedPermission();
+		assertNotNull(ask);
+		d.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertTrue(d.isFinishing());
 	}
 }
