@@ -684,8 +684,8 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                         e.printStackTrace();
                     }
 
-                    // A local copy with the same size as the remote file is played, otherwise it is downloaded again
-                    if (file_size == urlConnection.getContentLength()) {
+                    // A local copy with the same size as the remote file, or any when its size is unknown, is played, otherwise it is downloaded again
+                    if (file_size == urlConnection.getContentLength() || urlConnection.getContentLength() < 0) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 progress.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class Main extends ActivityManagePermission implements OnClickListener {
                                         url = new URL(part_video);
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
-                                        url = null;
+                                        return;
                                     }
                                     try {
                                         urlConnection = url.openConnection();
