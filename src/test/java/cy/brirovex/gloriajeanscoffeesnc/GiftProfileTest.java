@@ -355,4 +355,14 @@ public class GiftProfileTest extends TestBase {
 		int at = row(list, "Harbour");
 		assertTrue(texts(list.getAdapter().getView(at, null, list)).contains("3 Harbour Road, Kyrenia"));
 	}
+
+	@Test
+	public void profileEditButtonDoesNothingWhenTheMenuFailedToLoad() {
+		signIn("1");
+		APP.path = server.url() + "/missing";
+		Home a = Robolectric.buildActivity(Home.class).setup().get();
+		await(() -> status(a).length() > 0);
+		a.findViewById(R.id.top_right).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
 }

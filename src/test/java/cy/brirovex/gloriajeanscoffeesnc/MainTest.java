@@ -39,6 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tr.brirovex.extras.HorizontalListView;
@@ -368,5 +369,25 @@ public class MainTest extends TestBase {
 		b.findViewById(R.id.ok).performClick();
 		assertEquals(QrKod.class.getName(), next(b).getComponent().getClassName());
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void messageOverlayWithoutActionClosesOnOk() {
+		Intent in = new Intent().putExtra("item", "<p>Coming soon</p>[-]OK");
+		BluredMessageMenu2 b = Robolectric.buildActivity(BluredMessageMenu2.class, in).setup().get();
+		b.findViewById(R.id.ok).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void storiesRemovedOnServerAreGoneOnReturn() {
+		signIn("1");
+		answerSurveys("1");
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		ViewGroup stories = (ViewGroup) ((HorizontalListView) load(c.get()).findViewById(R.id.list_stories)).getChildAt(0);
+		assertEquals(2, stories.getChildCount());
+		server.store.remove("stories", s -> true);
+		c.pause().resume();
+		await(() -> stories.getChildCount() == 0);
 	}
 }
