@@ -580,6 +580,8 @@ public class Home extends AppCompatActivity {
                 if(doc != null){
                     nl = doc.getElementsByTagName("row");
                 }
+                notePart1 = null;
+                notePart2 = null;
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element e = (Element) nl.item(i);
                     notePart1 = APP.base64Decode(parser.getValue(e, "part1"));
