@@ -71,9 +71,9 @@ public class Sepet extends Activity {
         tv_baslik = (MyTextView)findViewById(R.id.tv_baslik);
 
         top_left = (LinearLayout)findViewById(R.id.top_left);
-        top_left .setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) { finish() ;  } });
+        top_left .setOnClickListener(new View.OnClickListener() { public void onClick(View v) { finish() ;  } });
         tv_edit = (MyTextView)findViewById(R.id.tv_edit);
-        tv_edit  .setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) {
+        tv_edit  .setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             // The label is set before editing flips, so it shows s_vazgec while editing and
             // s_duzenle otherwise.
             if( editing ) { tv_edit.setText(getString(R.string.s_duzenle)); } else { tv_edit.setText(getString(R.string.s_vazgec)); }
@@ -82,7 +82,7 @@ public class Sepet extends Activity {
 
 
         tv_done = (MyTextView)findViewById(R.id.tv_done);
-        tv_done  .setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) {
+        tv_done  .setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 
             // part5 carries a server message that blocks checkout when present
             if( part5 == null || part5.contentEquals("") ) {
@@ -98,7 +98,7 @@ public class Sepet extends Activity {
                 } else { net_error( 1 ,   getString(R.string.s_sepetinizde_urun_bulunmamaktadir)  ); }
             } else {
                 final MyInfoDialog alert = new MyInfoDialog(m_activity,part5);
-                alert.setCustomDismiss(new DialogInterface.OnDismissListener() { public void onDismiss(DialogInterface paramAnonymousDialogInterface) { alert.dismiss(); } });
+                alert.setCustomDismiss(new DialogInterface.OnDismissListener() { public void onDismiss(DialogInterface dialog) { alert.dismiss(); } });
                 alert.show();
             }
 
@@ -117,7 +117,7 @@ public class Sepet extends Activity {
         tv_status_baslik = (TextView)findViewById(R.id.tv_status_baslik);
         tv_status_message = (TextView)findViewById(R.id.tv_status_message);
         // Tapping the status banner hides it before the 3 second timer runs out.
-        lay_status = (LinearLayout)findViewById(R.id.lay_status); lay_status.setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) {
+        lay_status = (LinearLayout)findViewById(R.id.lay_status); lay_status.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             hideSetting();
         } });
         img_status = (ImageView) findViewById(R.id.img_status);
@@ -143,18 +143,18 @@ public class Sepet extends Activity {
     /**
      * Animates only while the banner is marked shown, so a timer firing after a tap has already
      * hidden it does nothing. Clicks are disabled during the animation so a tap cannot start a
-     * second hide. Visibility 8 is View.GONE.
+     * second hide.
      */
     protected void hideSetting() {
         if( show_status == true  )
         {
-            Animation   localAnimation =   AnimationUtils.loadAnimation(this, R.anim.grow_from_top);
-            localAnimation.setAnimationListener(new Animation.AnimationListener() { public void onAnimationStart(Animation paramAnonymousAnimation) {
+            Animation   anim =   AnimationUtils.loadAnimation(this, R.anim.grow_from_top);
+            anim.setAnimationListener(new Animation.AnimationListener() { public void onAnimationStart(Animation animation) {
                 lay_status.setEnabled(false); lay_status.setClickable(false);
-            } public void onAnimationEnd(Animation paramAnonymousAnimation) {
-                show_status = false ;  lay_status.setVisibility(8); lay_status.setEnabled(true); lay_status.setClickable(true);
-            } public void onAnimationRepeat(Animation paramAnonymousAnimation) {} });
-            lay_status.startAnimation(localAnimation);
+            } public void onAnimationEnd(Animation animation) {
+                show_status = false ;  lay_status.setVisibility(View.GONE); lay_status.setEnabled(true); lay_status.setClickable(true);
+            } public void onAnimationRepeat(Animation animation) {} });
+            lay_status.startAnimation(anim);
         }
     }
     	 protected void showSetting() {
@@ -163,9 +163,9 @@ public class Sepet extends Activity {
              anim.setAnimationListener(new Animation.AnimationListener() {
                      // show_status becomes true when the animation starts, so a hide requested
                      // mid-animation still runs.
-                     public void onAnimationStart(Animation paramAnonymousAnimation) { lay_status.setVisibility(View.VISIBLE); show_status = true ; lay_status.setClickable(false); lay_status.setEnabled(false); }
-                     public void onAnimationEnd(Animation paramAnonymousAnimation) {  lay_status.setEnabled(true); lay_status.setClickable(true); }
-                     public void onAnimationRepeat(Animation paramAnonymousAnimation)  { }
+                     public void onAnimationStart(Animation animation) { lay_status.setVisibility(View.VISIBLE); show_status = true ; lay_status.setClickable(false); lay_status.setEnabled(false); }
+                     public void onAnimationEnd(Animation animation) {  lay_status.setEnabled(true); lay_status.setClickable(true); }
+                     public void onAnimationRepeat(Animation animation)  { }
              });
              lay_status.startAnimation(anim);
 
@@ -263,7 +263,7 @@ public class Sepet extends Activity {
             if( editing == true ) { viewholder.lay_reddet.setVisibility(View.VISIBLE); } else { viewholder.lay_reddet.setVisibility(View.GONE); }
             // Listeners are set again on every bind because a recycled row view must act on the
             // item now at this position, captured as tmp.
-            viewholder.lay_reddet.setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) {
+            viewholder.lay_reddet.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                 selected_item = tmp ; pd.show(); new DeleteItemTask().execute(""); } });
 
 
@@ -271,8 +271,8 @@ public class Sepet extends Activity {
             viewholder.img_minus  .setOnClickListener(new View.OnClickListener() {
                 // The new quantity comes from the count the row was drawn with. With 3 in the
                 // cart, minus sends 2 and plus sends 4.
-                public void onClick(View paramAnonymousView) { update_count = Integer.parseInt(tmp.getProduct_count_in_cart())-1; selected_item= tmp ; pd.show(); new AddItemTask().execute(""); } });
-            viewholder.img_add  .setOnClickListener(new View.OnClickListener() { public void onClick(View paramAnonymousView) {
+                public void onClick(View v) { update_count = Integer.parseInt(tmp.getProduct_count_in_cart())-1; selected_item= tmp ; pd.show(); new AddItemTask().execute(""); } });
+            viewholder.img_add  .setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                 update_count = Integer.parseInt(tmp.getProduct_count_in_cart())+1; selected_item= tmp ; pd.show(); new AddItemTask().execute(""); } });
             // Product name holds the name and the size separated by "[-]"
             String dressed = tmp.getProduct_name().replace("\n","");
