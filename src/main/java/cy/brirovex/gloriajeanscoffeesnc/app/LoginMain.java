@@ -124,40 +124,29 @@ public class LoginMain extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        height = (int) ((float) size.y * 0.95F);
+        height = (int) (size.y * 0.95F);
 
-        int temp8 = (int) ((float) height * 0.07F);
-        height1 = temp8;
+        height1 = (int) (height * 0.07F);
 
-        int temp9 = (int) ((float) height * 0.10F);
-        height2 = temp9;
+        height2 = (int) (height * 0.10F);
 
-        int temp10 = (int) ((float) height * 0.08F);
-        height3 = temp10;
+        height3 = (int) (height * 0.08F);
 
-        int temp1 = (int) ((float) height * 0.03F);
-        height4 = temp1;
+        height4 = (int) (height * 0.03F);
 
-        int temp5 = (int) ((float) height * 0.12F);
-        height5 = temp5;
+        height5 = (int) (height * 0.12F);
 
-        int temp6 = (int) ((float) height * 0.12F);
-        height6 = temp6;
+        height6 = (int) (height * 0.12F);
 
-        int temp7 = (int) ((float) height * 0.12F);
-        height7 = temp7;
+        height7 = (int) (height * 0.12F);
 
-        int temp4 = (int) ((float) height * 0.10F);
-        height8 = temp4;
+        height8 = (int) (height * 0.10F);
 
-        int temp2 = (int) ((float) height * 0.10F);
-        height9 = temp2;
+        height9 = (int) (height * 0.10F);
 
-        int temp = (int) ((float) height * 0.07F);
-        height10 = temp;
+        height10 = (int) (height * 0.07F);
 
-        int temp3 = (int) ((float) height * 0.07F);
-        height11 = temp3;
+        height11 = (int) (height * 0.07F);
 
         setContentView(R.layout.z_login_main);
 
