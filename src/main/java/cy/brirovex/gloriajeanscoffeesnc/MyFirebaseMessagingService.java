@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Notification channels exist only from API 26 on. Calling createNotificationChannel again
         // with an existing id does not change its sound or importance, so the settings below take
         // effect only the first time "my_channel_01" is created.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String description = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
@@ -274,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(sound)
                 .setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(username));
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String description = m_context.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
@@ -321,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(sound)
                 .setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String description = m_context.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
@@ -371,7 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(sound)
                 .setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(username));
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String description = m_context.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
@@ -419,7 +419,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(sound)
                 .setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String description = m_context.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 

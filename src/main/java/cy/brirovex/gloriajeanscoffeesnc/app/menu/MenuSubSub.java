@@ -210,7 +210,7 @@ public class MenuSubSub extends Activity{
 			         ostream.flush();
 			         ostream.close();
 					Uri uri;
-					if(Build.VERSION.SDK_INT >= 24){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 						uri = FileProvider.getUriForFile(
 								m_activity,
 								"cy.brirovex.gloriajeanscoffeesnc.provider",

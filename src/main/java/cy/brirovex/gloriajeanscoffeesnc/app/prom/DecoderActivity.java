@@ -59,7 +59,7 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
         super.onCreate(savedInstanceState);
 
         // Below API 23 the camera permission is granted at install, so the reader starts at once.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 

@@ -555,7 +555,7 @@ public class QuickOrderOptions extends FragmentActivity{
 		          @Override
 		          public void onBlurComplete() {
 		      		Intent myIntent = new Intent(m_activity,BluredMessageMenu2.class);
-		    		myIntent.setFlags(0x00010000);
+		    		myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					myIntent.putExtra("item",sendPart2);
 		    		startActivityForResult(myIntent,REQUEST_MESSAGE);
 		          }
