@@ -345,7 +345,7 @@ public class ProfilUpdate extends Activity {
 					public void onItemClick(AdapterView<?> parent, View arg1, int position, long id){
 	        			// The position indexes Main.part_cities directly, the same array lazy_city
 	        			// reads, so list rows and selected values always line up.
-	        			user_city = Main.part_cities[(int)position];
+	        			user_city = Main.part_cities[position];
 	        			tv_city.setText(user_city);
 		        		popup.dismiss();
 	        		}
