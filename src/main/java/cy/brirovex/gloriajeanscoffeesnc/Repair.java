@@ -61,8 +61,7 @@ public class Repair extends FragmentActivity {
                     return;
                 }
                 // Keeps the logo on screen for 5000 ms before zooming it out.
-                Handler handler = animHandler;
-                handler.postDelayed(
+                animHandler.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -106,8 +105,7 @@ public class Repair extends FragmentActivity {
             }
         };
         // The first zoom-in starts 100 ms after onCreate and starts the ac1/ac2 chain.
-        Handler handler = animHandler;
-        handler.postDelayed(
+        animHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -43,7 +43,7 @@ public class FiringHistory
         extends Activity {
     TextView tv_radio1;
     TextView tv_radio2;
-    ArrayList<FiringHistoryItem> results,results_temp;
+    ArrayList<FiringHistoryItem> results;
     /**
      * onResume reloads on every return to the screen, including right after onCreate, so onCreate
      * starts no request itself.

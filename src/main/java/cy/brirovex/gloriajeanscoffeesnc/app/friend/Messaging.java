@@ -410,8 +410,7 @@ public class Messaging extends Activity
 						// gives -1 and the whole answer is kept.
 						answer = answer.substring(answer.indexOf(">") + 1);
 						Document doc = xml.getDomElement(answer);
-						ArrayList<MessageItem> results = new ArrayList<MessageItem>();
-						fetched = results;
+						fetched = new ArrayList<MessageItem>();
 						NodeList nl = null;
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
@@ -437,10 +436,10 @@ public class Messaging extends Activity
 									// has type "0", and its text carries the full date-time that
 									// getView formats.
 									MessageItem mi = new MessageItem("0", "", parts.length > 1 ? parts[1] : "", "");
-									results.add(mi);
+									fetched.add(mi);
 									mi = new MessageItem(parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "",
 											APP.base64Decode(APP.base64Decode(parts.length > 2 ? parts[2] : "")), parts.length > 3 ? parts[3] : "");
-									results.add(mi);
+									fetched.add(mi);
 								}
 								else
 								{
@@ -450,11 +449,11 @@ public class Messaging extends Activity
 									if (!oldDateParts[0].contentEquals(newDateParts[0]))
 									{
 										MessageItem mi = new MessageItem("0", "", parts.length > 1 ? parts[1] : "", "");
-										results.add(mi);
+										fetched.add(mi);
 									}
 									MessageItem mi = new MessageItem(parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "", APP.base64Decode(
 											APP.base64Decode(parts.length > 2 ? parts[2] : "")), parts.length > 3 ? parts[3] : "");
-									results.add(mi);
+									fetched.add(mi);
 								}
 							}
 						return "true";
@@ -1026,8 +1025,7 @@ public class Messaging extends Activity
 					{
 						answer = answer.substring(answer.indexOf(">") + 1);
 						Document doc = xml.getDomElement(answer);
-						ArrayList<MessageItem> results = new ArrayList<MessageItem>();
-						fetched = results;
+						fetched = new ArrayList<MessageItem>();
 						NodeList nl = null;
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
@@ -1044,10 +1042,10 @@ public class Messaging extends Activity
 								if (i == 0)
 								{
 									MessageItem mi = new MessageItem("0", "", parts.length > 1 ? parts[1] : "", "");
-									results.add(mi);
+									fetched.add(mi);
 									mi = new MessageItem(parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "",
 											APP.base64Decode(APP.base64Decode(parts.length > 2 ? parts[2] : "")), parts.length > 3 ? parts[3] : "");
-									results.add(mi);
+									fetched.add(mi);
 								}
 								else
 								{
@@ -1057,11 +1055,11 @@ public class Messaging extends Activity
 									if (!oldDateParts[0].contentEquals(newDateParts[0]))
 									{
 										MessageItem mi = new MessageItem("0", "", parts.length > 1 ? parts[1] : "", "");
-										results.add(mi);
+										fetched.add(mi);
 									}
 									MessageItem mi = new MessageItem(parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "", APP.base64Decode(
 											APP.base64Decode(parts.length > 2 ? parts[2] : "")), parts.length > 3 ? parts[3] : "");
-									results.add(mi);
+									fetched.add(mi);
 								}
 							}
 						return "true";

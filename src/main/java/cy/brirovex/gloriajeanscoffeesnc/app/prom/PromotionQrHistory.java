@@ -106,14 +106,13 @@ public class PromotionQrHistory extends Activity {
 				NodeList nl = doc.getElementsByTagName("row");
 				for (int i = 0; i < nl.getLength(); i++)
 					part1 = APP.base64Decode(parser.getValue((Element) nl.item(i), "part1")).split("\\[##\\]");
-				ArrayList<StickerHistoryItem> loaded = new ArrayList<StickerHistoryItem>();
+				fresh = new ArrayList<StickerHistoryItem>();
 				// Records are id[#]date[#]description[#]QR code, newest first.
 				if (part1 != null && !part1[0].contentEquals(""))
 					for (String record : part1) {
 						String[] f = record.split("\\[#\\]", -1);
-						loaded.add(new StickerHistoryItem(f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : ""));
+						fresh.add(new StickerHistoryItem(f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : ""));
 					}
-				fresh = loaded;
 				return "true";
 			} catch (Exception e) {
 				return "false";
