@@ -1,6 +1,7 @@
 package cy.brirovex.gloriajeanscoffeesnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -176,6 +180,24 @@ public class GiftProfileTest extends TestBase {
 		Map<String, String> got = server.store.where("gift_products", "user", "2").stream()
 				.filter(m -> m.get("name").equals(p.get("name"))).findFirst().get();
 		assertEquals(1, amount(got));
+	}
+
+	@Test
+	public void giftScreenClosedBeforeTheAnswerCameShowsNoMore() throws Exception {
+		Map<String, String> p = product("1", 1), gift = giftFrom1To2(p);
+		signIn("2");
+		AcceptFiring a = Robolectric.buildActivity(AcceptFiring.class, new Intent().putExtra("block_code", gift.get("block"))).setup().get();
+		await(() -> ((TextView) a.findViewById(R.id.desc)).length() > 0);
+		a.findViewById(R.id.accept).performClick();
+		approve();
+		a.finish();
+		// The requests run one after another: once this one has run, the answer is on its way.
+		CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+		assertTrue(sent.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", gift.get("status"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyInfoDialog);
 	}
 
 	@Test

@@ -289,6 +289,9 @@ public class AcceptFiring extends Activity {
 		@Override
 		protected void onPostExecute(final String success) {
 
+			// The screen may have closed meanwhile (countdown, back): it can show nothing more.
+			if (isFinishing()) return;
+
 			if (pd != null) {
 				pd.dismiss();
 			}
@@ -353,6 +356,9 @@ public class AcceptFiring extends Activity {
 
 		@Override
 		protected void onPostExecute(final String success) {
+
+			// The screen may have closed meanwhile (countdown, back): it can show nothing more.
+			if (isFinishing()) return;
 
 			if (pd != null) {
 				pd.dismiss();
