@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import tr.brirovex.classes.SurveyMainItem;
 
@@ -207,6 +208,16 @@ public class PromTest extends TestBase {
 		assertEquals(BluredMessageMenu2.class.getName(), shown.getComponent().getClassName());
 		assertTrue(shown.getStringExtra("item").contains(cake.get("usage_code")));
 		assertEquals("0", cake.get("status"));
+	}
+
+	@Test
+	public void myPromotionsTabsShowNoRowsWhenTheLoadFailed() {
+		newUser(0);
+		APP.online = server.url() + "/missing";
+		PromotionMyProms m = open(PromotionMyProms.class, new Intent());
+		await(() -> !ShadowDialog.getShownDialogs().get(0).isShowing());
+		m.findViewById(R.id.radio2).performClick();
+		assertEquals(0, loaded(m).getCount());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class PromotionMyProms extends Activity
     MyTextView tv_radio1, tv_radio2;
     Activity m_activity;
     ListView list;
-    ArrayList<PromotionItem> active,passive;
+    ArrayList<PromotionItem> active = new ArrayList<PromotionItem>(), passive = new ArrayList<PromotionItem>();
     int selection=0;
     private lazy adapter;
     private String returnCode;
@@ -195,7 +195,7 @@ public class PromotionMyProms extends Activity
 
     /**
      * Builds a new adapter for whichever list selection picks, active for 0 and passive otherwise.
-     * It expects the lists from a successful Connection.
+     * Until a Connection has succeeded, both lists are empty.
      */
     public void fillComponents ()
     {
