@@ -38,6 +38,7 @@ import cy.brirovex.gloriajeanscoffeesnc.app.quickorder.QuickOrderOptions;
 import cy.brirovex.gloriajeanscoffeesnc.app.quickorder.QuickOrderProducts;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -334,6 +335,38 @@ public class OrderTest extends TestBase {
 		list.performItemClick(null, 3, 3);
 		click(a, getString(R.string.s_devam));
 		assertEquals(a.results.get(2).getName(), ((BranchesItem) next(a).getSerializableExtra("item")).getName());
+	}
+
+	@Test
+	public void quickOrderWithNoBranchNearShowsNoneAndContinuesNowhere() {
+		signIn("1");
+		server.store.remove("branches", b -> true);
+		MenuTest.locate(35.3412, 33.3192);
+		QuickOrderBranch a = open(QuickOrderBranch.class, new Intent());
+		await(() -> {
+			later(100);
+			return shows(a, getString(R.string.s_devam));
+		});
+		click(a, getString(R.string.s_devam));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void quickOrderBranchWithoutDetailShowsItsNameOnTheMap() {
+		signIn("1");
+		server.store.find("branches", "id", "2").put("detail", "");
+		MenuTest.locate(35.3412, 33.3192);
+		QuickOrderBranch a = open(QuickOrderBranch.class, new Intent());
+		ArrayList<View> dots = new ArrayList<>();
+		await(() -> {
+			later(100);
+			a.getWindow().getDecorView().findViewsWithText(dots, "Harbour#", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return !dots.isEmpty();
+		});
+		dots.get(0).performClick();
+		ViewGroup map = (ViewGroup) dots.get(0).getParent();
+		assertEquals("Harbour", ((TextView) map.findViewById(R.id.title)).getText().toString());
+		assertEquals("", ((TextView) map.findViewById(R.id.detail)).getText().toString());
 	}
 
 	@Test

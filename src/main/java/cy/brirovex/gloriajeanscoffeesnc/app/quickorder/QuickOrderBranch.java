@@ -316,10 +316,10 @@ public class QuickOrderBranch extends FragmentActivity {
             MyTextView tvTitle = ((MyTextView)myContentsView.findViewById(R.id.title));
             MyTextView tvSnippet = ((MyTextView)myContentsView.findViewById(R.id.detail));
 
-            // This relies on the snippet being built in updateHead as "name#detail". split drops
-            // trailing empty strings, so a '#' inside either part, or an empty detail, changes how
-            // many elements come back.
-            String[] name_body = marker.getSnippet().split("#");
+            // This relies on the snippet being built in updateHead as "name#detail". The limit of
+            // 2 keeps an empty detail and a '#' inside the detail; a '#' inside the name still
+            // moves the split.
+            String[] name_body = marker.getSnippet().split("#", 2);
 
             tvTitle.setText(name_body[0]);
             tvSnippet.setText(name_body[1]);
@@ -592,7 +592,7 @@ public class QuickOrderBranch extends FragmentActivity {
                             @Override
                             public void onClick(View v) {
 
-                                startActivity(new Intent(m_activity, QuickOrderProducts.class).putExtra("item", results.get(selected_pos)));
+                                if (!results.isEmpty()) startActivity(new Intent(m_activity, QuickOrderProducts.class).putExtra("item", results.get(selected_pos)));
 
                             }
                         });
@@ -619,8 +619,8 @@ public class QuickOrderBranch extends FragmentActivity {
                 tv_done.startAnimation(anim);
 
                         // Shows the first branch, which is the nearest one given the coordinates
-                        // sent, as soon as the map is ready.
-                        updateHead(0);
+                        // sent, as soon as the map is ready, when there is one.
+                        if (!results.isEmpty()) updateHead(0);
 
                     }
                 });
