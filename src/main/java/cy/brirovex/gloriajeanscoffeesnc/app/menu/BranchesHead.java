@@ -1,9 +1,11 @@
 package cy.brirovex.gloriajeanscoffeesnc.app.menu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -317,9 +320,10 @@ public class BranchesHead extends FragmentActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     googleHarita = googleMap;
-                    // This call needs the location permission at runtime. Without it, the Maps API
-                    // throws SecurityException.
-                    googleHarita.setMyLocationEnabled(true);
+                    // This call needs the location permission at runtime (without it, the Maps API
+                    // throws SecurityException), so it is made only once the user has granted it.
+                    if (ContextCompat.checkSelfPermission(m_activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        googleHarita.setMyLocationEnabled(true);
                     googleHarita.getUiSettings().setZoomControlsEnabled(false);
 
                     googleHarita.setInfoWindowAdapter(new BranchesHead.MyInfoWindowAdapter());

@@ -1,13 +1,16 @@
 package cy.brirovex.gloriajeanscoffeesnc.app.menu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -62,7 +65,8 @@ public class BranchesMap extends FragmentActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     googleHarita = googleMap;
-                    googleHarita.setMyLocationEnabled(true);
+                    if (ContextCompat.checkSelfPermission(m_activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        googleHarita.setMyLocationEnabled(true);
                     googleHarita.getUiSettings().setZoomControlsEnabled(false);
 
                     googleHarita.setInfoWindowAdapter(new BranchesMap.MyInfoWindowAdapter());

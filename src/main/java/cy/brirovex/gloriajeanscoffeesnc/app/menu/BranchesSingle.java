@@ -1,10 +1,12 @@
 package cy.brirovex.gloriajeanscoffeesnc.app.menu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -259,7 +262,8 @@ public class BranchesSingle extends FragmentActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     googleHarita = googleMap;
-                    googleHarita.setMyLocationEnabled(true);
+                    if (ContextCompat.checkSelfPermission(m_activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        googleHarita.setMyLocationEnabled(true);
                     googleHarita.getUiSettings().setZoomControlsEnabled(false);
                     googleHarita.setInfoWindowAdapter(new MyInfoWindowAdapter());
 
